@@ -1,0 +1,150 @@
+package com.brinerix.sdk.internal;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.brinerix.sdk.ads.BeesAppOpenAd;
+import com.brinerix.sdk.callback.AppOpenAdLoadCallback;
+import com.brinerix.sdk.listener.BrineRixListener;
+
+import org.tellevo.ads.common.bean.AdsFormat;
+import org.tellevo.ads.common.error.AdsError;
+import org.tellevo.ads.common.log.AdsLog;
+import org.tellevo.ads.common.task.TaskManager;
+import org.tellevo.ads.core.AdsUtils;
+import org.tellevo.ads.core.listener.AdsAdapterListener;
+import org.tellevo.ads.core.manager.fullscreen.FullscreenAdsManager;
+
+/**
+ * Adapts an app-open FullscreenAdsManager to BeesAppOpenAd. Load results go to the one-shot
+ * loadCallback, and display events go to the listener.
+ */
+public final class AppOpenAdImpl extends BeesAppOpenAd {
+    private static final String TAG = "BeesAppOpenAd";
+    @NonNull
+    private final FullscreenAdsManager adsManager;
+
+    @Nullable
+    private BrineRixListener listener;
+    @Nullable
+    private AdLoadCallback loadCallback;
+    public AppOpenAdImpl(Context context, @NonNull String adUnitId) {
+        AdsLog.dTag(TAG, "Ad(context=%s, adUnitId=%s)", context, adUnitId);
+
+        this.adsManager = new FullscreenAdsManager(context, AdsFormat.APP_OPEN, adUnitId);
+        // The fields are read when each callback fires, so later setAdListener and loadAd calls
+        // take effect without re-registering.
+        this.adsManager.setListener(new AdsAdapterListener() {
+            @Override
+            public void onAdClicked() {
+                AdsLog.dTag(TAG, "Ad(adUnitId=%s, action=%s, listener=%s)",
+                        adUnitId, "onAdClicked", listener);
+                if (listener != null) {
+                    listener.onAdClicked();
+                }
+            }
+
+            @Override
+            public void onAdDisplayFailed(@NonNull AdsError error) {
+                AdsLog.dTag(TAG, "Ad(adUnitId=%s, action=%s, listener=%s)",
+                        adUnitId, "onAdDisplayFailed", listener);
+                if (listener != null) {
+                    listener.onAdDisplayFailed(error);
+                }
+            }
+
+            @Override
+            public void onAdDisplayed() {
+                AdsLog.dTag(TAG, "Ad(adUnitId=%s, action=%s, listener=%s)",
+                        adUnitId, "onAdDisplayed", listener);
+                if (listener != null) {
+                    listener.onAdDisplayed();
+                }
+            }
+
+            @Override
+            public void onAdHidden() {
+                AdsLog.dTag(TAG, "Ad(adUnitId=%s, action=%s, listener=%s)",
+                        adUnitId, "onAdHidden", listener);
+                if (listener != null) {
+                    listener.onAdHidden();
+                    // The listener covers one show cycle; after the ad is hidden it must be set
+                    // again to receive events for the next show.
+                    listener = null;
+                }
+            }
+
+            @Override
+            public void onAdImpression() {
+                AdsLog.dTag(TAG, "Ad(adUnitId=%s, action=%s, listener=%s)",
+                        adUnitId, "onAdImpression", listener);
+                if (listener != null) {
+                    listener.onAdImpression();
+                }
+            }
+
+            @Override
+            public void onAdLoadFailed(@NonNull AdsError error) {
+                AdsLog.dTag(TAG, "Ad(adUnitId=%s, action=%s, error=%s, callback=%s)",
+                        adUnitId, "onAdLoadFailed", error, loadCallback);
+                if (loadCallback != null) {
+                    loadCallback.onAdLoadFailed(error);
+                    // One result per loadAd: a further result without a new loadAd is dropped.
+                    loadCallback = null;
+                }
+            }
+
+            @Override
+            public void onAdLoaded() {
+                AdsLog.dTag(TAG, "Ad(adUnitId=%s, action=%s, callback=%s)",
+                        adUnitId, "onAdLoaded", loadCallback);
+                if (loadCallback != null) {
+                    // Hands the caller this wrapper, not the manager.
+                    loadCallback.onAdLoaded(AppOpenAdImpl.this);
+                    loadCallback = null;
+                }
+            }
+        });
+    }
+
+    @NonNull
+    @Override
+    public String getAdUnitId() {
+        return adsManager.getAdUnitId();
+    }
+
+    @Override
+    public void setAdListener(@Nullable BrineRixListener listener) {
+        // The assignment runs on the main thread. A callback handled before this task runs still
+        // sees the previous listener.
+        TaskManager.getInstance().runMainThread(() -> {
+            AdsLog.dTag(TAG, "Ad(adUnitId=%s, listener=%s) start listener...",
+                    adsManager.getAdUnitId(), listener);
+            this.listener = listener;
+        });
+    }
+
+    @Override
+    public void show(@Nullable Activity activity) {
+        // A null activity is rejected on the caller's thread, before anything is posted.
+        AdsUtils.checkNotNull(activity, "Activity cannot be null.");
+
+        TaskManager.getInstance().runMainThread(() -> {
+            AdsLog.dTag(TAG, "Ad(adUnitId=%s, activity=%s) start showing...",
+                    adsManager.getAdUnitId(), activity);
+            adsManager.showAd(activity);
+        });
+    }
+
+    public void loadAd(@NonNull AppOpenAdLoadCallback callback) {
+        AdsLog.dTag(TAG, "Ad(adUnitId=%s, listener=%s) start loading...",
+                adsManager.getAdUnitId(), callback);
+        // Stored before loading so a result reported during loadAd reaches it; a second loadAd
+        // replaces a callback still pending.
+        this.loadCallback = callback;
+        adsManager.loadAd();
+    }
+}

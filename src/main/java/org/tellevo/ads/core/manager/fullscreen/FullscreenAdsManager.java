@@ -1,0 +1,110 @@
+package org.tellevo.ads.core.manager.fullscreen;
+
+import android.app.Activity;
+import android.content.Context;
+
+import org.tellevo.ads.common.bean.AdsFormat;
+import org.tellevo.ads.common.error.AdsError;
+import org.tellevo.ads.common.task.TaskManager;
+import org.tellevo.ads.core.internal.AdsListener2;
+import org.tellevo.ads.core.internal.BaseAd;
+import org.tellevo.ads.core.internal.BaseAd2;
+import org.tellevo.ads.core.internal.BaseFullscreenAd;
+import org.tellevo.ads.core.internal.FullscreenLoader;
+import org.tellevo.ads.core.manager.AdStatus;
+
+/**
+ * 负责全屏广告的加载管理
+ */
+public final class FullscreenAdsManager extends BaseAd2 implements
+        AdsListener2 {
+
+    private final FullscreenLoader adLoader;
+
+    public FullscreenAdsManager(Context context,
+                                AdsFormat format,
+                                String adUnitId) {
+        super(context, format, adUnitId);
+        log("FullscreenAdsManager(context=%s, sdk=%s, format=%s, adUnitId=%s)",
+                context, this.sdk, this.format, adUnitId);
+        this.adLoader = new FullscreenLoader(context, this.format, adUnitId, this);
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        adLoader.destroy();
+    }
+
+    @Override
+    protected void doLoad() {
+        TaskManager.getInstance().runMainThread(adLoader::load);
+    }
+
+    @Override
+    public void onAdLoadFailed(AdsError error) {
+        setStatus(AdStatus.IDLE);
+        onAdLoadFailed2(error);
+        destroy();
+    }
+
+    @Override
+    public void onAdLoaded(BaseAd baseAd) {
+        onAdLoaded((BaseFullscreenAd) baseAd);
+    }
+
+    public void onAdLoaded(BaseFullscreenAd baseAd) {
+        setStatus(AdStatus.READY_TO_DISPLAY);
+        onAdLoaded2();
+    }
+
+    @Override
+    public void onAdDisplayFailed(AdsError error) {
+        setStatus(AdStatus.IDLE);
+        onAdDisplayFailed2(error);
+        destroy();
+    }
+
+    @Override
+    public void onAdDisplayed() {
+        onAdDisplayed2();
+    }
+
+    @Override
+    public void onAdHidden() {
+        setStatus(AdStatus.IDLE);
+        onAdHidden2();
+        destroy();
+    }
+
+    @Override
+    public void onAdClicked() {
+        onAdClicked2();
+    }
+
+    @Override
+    public void onAdImpression() {
+        onAdImpression2();
+    }
+
+    @Override
+    public void onAdUserRewarded() {
+        onAdUserRewarded2();
+    }
+
+    public void showAd(Activity activity) {
+        if (status == AdStatus.SHOWING) {
+            log("%sAd is show failed '%s', ad already showing.", format.getLabel(), adUnitId);
+            onAdDisplayFailed2(AdsError.createAdNotReadyDisplayError());
+            return;
+        }
+
+        if (!isAdReady()) {
+            onAdDisplayFailed2(AdsError.createAdNotReadyDisplayError());
+            return;
+        }
+
+        setStatus(AdStatus.SHOWING);
+        adLoader.show(activity);
+    }
+}
