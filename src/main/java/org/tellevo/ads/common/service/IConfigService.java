@@ -5,6 +5,7 @@ import android.content.Context;
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
 import org.tellevo.ads.common.module.spi.IService;
+import org.tellevo.ads.core.internal.AdInfo;
 
 /**
  * 配置服务接口
@@ -44,6 +45,11 @@ public interface IConfigService extends IService {
     String getSdkName();
 
     String getAdUnitInfo(AdsFormat adsFormat, String key);
+
+    /**
+     * The configured unit, or null when the unit is not configured.
+     */
+    AdInfo getAdInfo(String adUnitId);
 
     AdsFormat getAdsFormat(String adUrl);
 

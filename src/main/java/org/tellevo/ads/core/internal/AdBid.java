@@ -28,7 +28,7 @@ public class AdBid {
     private BidExtension extension;
     private JSONObject targeting;
 
-    private final Map targetingMap = new HashMap();
+    private final Map<String, String> targetingMap = new HashMap<>();
 
     protected AdBid() {
     }
@@ -117,7 +117,7 @@ public class AdBid {
         return cpm;
     }
 
-    public Map getTargetingMap() {
+    public Map<String, String> getTargetingMap() {
         return targetingMap;
     }
 

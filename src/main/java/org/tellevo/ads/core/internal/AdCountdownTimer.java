@@ -82,4 +82,7 @@ public class AdCountdownTimer {
         listener.onCountdownUpdate(state, remainingMillis);
     }
 
+    public interface CountdownListener {
+        void onCountdownUpdate(int state, long remainingMillis);
+    }
 }

@@ -99,6 +99,14 @@ public class AdsConfigService implements IConfigService {
     }
 
     @Override
+    public AdInfo getAdInfo(String adUnitId) {
+        if (adsConfig == null || adsConfig.getAdUnits() == null) {
+            return null;
+        }
+        return adsConfig.getAdUnits().getMap().get(adUnitId);
+    }
+
+    @Override
     public AdsFormat getAdsFormat(String adUnitId) {
         if (adsConfig.getAdUnits() == null) {
             return null;

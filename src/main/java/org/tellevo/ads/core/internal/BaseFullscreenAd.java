@@ -50,7 +50,7 @@ public abstract class BaseFullscreenAd extends BaseAd {
     /**
      * Does nothing when no callback is set.
      */
-    protected void dispatchEvent(AdEventType type) {
+    protected void notifyEvent(AdEventType type) {
         if (callback != null) {
             callback.onAdEvent(type);
         }

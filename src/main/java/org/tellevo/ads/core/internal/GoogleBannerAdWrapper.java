@@ -120,7 +120,7 @@ public final class GoogleBannerAdWrapper extends BaseAd {
         // between the check and the call.
         AdEventListener l = eventListener;
         if (l != null) {
-            l.onEvent(type);
+            l.onAdEvent(type);
         }
     }
 }

@@ -91,7 +91,7 @@ public final class GoogleInterstitialAdWrapper extends BaseFullscreenAd {
                 AdLoadTracker.getInstance().remove(interstitialAd.getAdUnitId());
                 postEvent(AdsEvent.buildAdDisplayFailureEvent(getChannel(), getFormat(), getAdUnitId()));
                 // The error is stored on the shared DISPLAY_FAILED constant before notifying, so
-                // the listener reads it from the event type inside onEvent.
+                // the listener reads it from the event type inside onAdEvent.
                 AdEventType.DISPLAY_FAILED.setError(AdsError.createGoogleAdError(adError.getMessage()));
                 notifyEvent(AdEventType.DISPLAY_FAILED);
                 destroy();

@@ -91,7 +91,7 @@ public final class GoogleRewardedAdWrapper extends BaseFullscreenAd {
                 AdLoadTracker.getInstance().remove(rewardedAd.getAdUnitId());
                 postEvent(AdsEvent.buildAdDisplayFailureEvent(getChannel(), getFormat(), getAdUnitId()));
                 // The error is put on the shared DISPLAY_FAILED constant first, so it is readable
-                // when onEvent runs.
+                // when onAdEvent runs.
                 AdEventType.DISPLAY_FAILED.setError(AdsError.createGoogleAdError(adError.getMessage()));
                 notifyEvent(AdEventType.DISPLAY_FAILED);
                 destroy();

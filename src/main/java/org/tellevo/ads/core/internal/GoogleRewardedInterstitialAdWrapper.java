@@ -91,7 +91,7 @@ public final class GoogleRewardedInterstitialAdWrapper extends BaseFullscreenAd 
                 AdLoadTracker.getInstance().remove(rewardedInterstitialAd.getAdUnitId());
                 postEvent(AdsEvent.buildAdDisplayFailureEvent(getChannel(), getFormat(), getAdUnitId()));
                 // The error is set on the shared DISPLAY_FAILED constant before notifying, so the
-                // listener reads it from the type in onEvent.
+                // listener reads it from the type in onAdEvent.
                 AdEventType.DISPLAY_FAILED.setError(AdsError.createGoogleAdError(adError.getMessage()));
                 notifyEvent(AdEventType.DISPLAY_FAILED);
                 destroy();

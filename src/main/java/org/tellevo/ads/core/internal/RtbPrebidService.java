@@ -3,12 +3,16 @@ package org.tellevo.ads.core.internal;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
 import org.tellevo.ads.common.module.ModuleManager;
+import org.tellevo.ads.common.service.IConfigService;
+import org.tellevo.ads.common.service.IDeviceInfoService;
 import org.tellevo.ads.common.service.IPrebidService;
 import org.tellevo.ads.common.service.IRequestService;
 import org.tellevo.ads.common.task.TaskManager;
@@ -20,9 +24,19 @@ public class RtbPrebidService implements IPrebidService {
 
     private IRequestService requestService;
 
+    private IDeviceInfoService deviceInfoService;
+
+    /**
+     * Fill the app and privacy parts of every bid request.
+     */
+    private final List<BidProcessor> processors = new ArrayList<>();
+
     @Override
     public void initialize(Context context) {
         requestService = ModuleManager.getInstance().getService(IRequestService.class);
+        deviceInfoService = ModuleManager.getInstance().getService(IDeviceInfoService.class);
+        processors.add(new AppInfoFiller(deviceInfoService, ModuleManager.getInstance().getService(IConfigService.class)));
+        processors.add(new PrivacyRequestProcessor());
     }
 
     @Override
@@ -37,8 +51,9 @@ public class RtbPrebidService implements IPrebidService {
             }
             return;
         }
-        // Before initialize has run, no request is sent and the listener gets no callback.
+        // Before initialize has run, no request is sent and the listener gets a failure.
         if (requestService == null) {
+            listener.onFailed("prebid service is not initialized");
             return;
         }
         // Building and sending run on a work thread, so the listener may be called off the
@@ -53,6 +68,24 @@ public class RtbPrebidService implements IPrebidService {
         BidRequestBuilder builder = new BidRequestBuilder(adType, adUnitId, width, height);
         // The extMap entries are merged into the request extension.
         builder.getExtension().putAll(extMap);
+        fillDeviceInfo(builder.getRequestInfo());
+        for (BidProcessor processor : processors) {
+            processor.process(builder);
+        }
         return new BidRequest(builder);
+    }
+
+    private void fillDeviceInfo(BidRequestInfo info) {
+        if (deviceInfoService == null) {
+            return;
+        }
+        info.userAgent = deviceInfoService.getUserAgent();
+        info.googleAdId = deviceInfoService.getGoogleAdId();
+        info.deviceBrand = deviceInfoService.getDeviceBrand();
+        info.deviceModel = deviceInfoService.getDeviceModel();
+        info.osName = deviceInfoService.getOsName();
+        info.osVersion = deviceInfoService.getOsVersion();
+        info.screenWidth = deviceInfoService.getScreenWidth();
+        info.screenHeight = deviceInfoService.getScreenHeight();
     }
 }

@@ -36,13 +36,13 @@ public final class RewardedAdLoader extends FullScreenAdLoader {
             public void onAdFailedToLoad(LoadAdError adError) {
                 // Handle the error.
                 logAd("onAdFailedToLoad: " + adError.getMessage());
-                listener.onAdFailed(AdsError.createGoogleAdError(adError.getMessage()));
+                listener.onAdLoadFailure(AdsError.createGoogleAdError(adError.getMessage()));
             }
 
             @Override
             public void onAdLoaded(RewardedAd rewardedAd) {
                 logAd("onAdLoaded: " + rewardedAd);
-                listener.onAdLoaded(new GoogleRewardedAdWrapper(getAdsChannel(), getAdsFormat(), getAdUnitId(), rewardedAd));
+                listener.onAdLoadSuccess(new GoogleRewardedAdWrapper(getAdsChannel(), getAdsFormat(), getAdUnitId(), rewardedAd));
             }
         });
     }

@@ -36,13 +36,13 @@ public final class RewardedInterstitialAdLoader extends FullScreenAdLoader {
             public void onAdFailedToLoad(LoadAdError adError) {
                 // Handle the error.
                 logAd("onAdFailedToLoad: " + adError.getMessage());
-                listener.onAdFailed(AdsError.createGoogleAdError(adError.getMessage()));
+                listener.onAdLoadFailure(AdsError.createGoogleAdError(adError.getMessage()));
             }
 
             @Override
             public void onAdLoaded(RewardedInterstitialAd ad) {
                 logAd("onAdLoaded: " + ad);
-                listener.onAdLoaded(new GoogleRewardedInterstitialAdWrapper(getAdsFormat(), getAdsChannel(), getAdUnitId(), ad));
+                listener.onAdLoadSuccess(new GoogleRewardedInterstitialAdWrapper(getAdsFormat(), getAdsChannel(), getAdUnitId(), ad));
             }
         });
     }

@@ -44,8 +44,8 @@ public abstract class RtbAdLoader extends AdsLoaderBase {
         // Create an empty ad manager request.
         final AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
 
-        // Every outcome still calls onRequestReady, so the Google load always runs. Only a valid
-        // bid adds targeting.
+        // Every outcome still calls onRequestReady, on the main thread, so the Google load always
+        // runs there. Only a valid bid adds targeting.
         requestPrebid(width, height, null, new IRequestService.RequestListener<JSONObject>() {
             @Override
             public void onFailed(String error) {
@@ -55,12 +55,12 @@ public abstract class RtbAdLoader extends AdsLoaderBase {
                     recordEvent(AdsEvent.buildAdChannelResponseEvent(AdsChannel.RTB, getAdsFormat(), getAdRequestKey(), AdsEventResponse.FAILURE));
                 }
 
-                callback.onRequestReady(adRequest, null);
+                runOnMainThread(() -> callback.onRequestReady(adRequest, null));
             }
 
             @Override
             public void onSuccess(JSONObject result) {
-                handleResponse(result);
+                runOnMainThread(() -> handleResponse(result));
             }
 
             public void handleResponse(JSONObject jsonObject) {

@@ -1,0 +1,26 @@
+// Stand-in for Google Mobile Ads (not the real SDK). Load, show and the user's click()/close()
+// work as FullScreenAd describes; close() earns the reward before the dismissal.
+package com.google.android.gms.ads.rewardedinterstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.FullScreenAd;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+
+public final class RewardedInterstitialAd extends FullScreenAd {
+
+    private RewardedInterstitialAd(String adUnitId) {
+        super(adUnitId);
+    }
+
+    public static void load(Context context, String adUnitId, AdManagerAdRequest request,
+                            RewardedInterstitialAdLoadCallback callback) {
+        deliver(new RewardedInterstitialAd(adUnitId), callback);
+    }
+
+    public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+        present(activity, rewardListener);
+    }
+}
