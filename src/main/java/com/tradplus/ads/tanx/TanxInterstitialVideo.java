@@ -101,6 +101,7 @@ public class TanxInterstitialVideo extends TPRewardAdapter {
                     onC2STokenListener.onC2SBiddingFailed("", "Native Network or Custom Event adapter was configured incorrectly.");
                 }
             }
+            return;
         }
 
 

@@ -18,7 +18,6 @@ public class TaxInitManager extends TPInitMediation {
     private static final String TAG = "TaxInitManager";
 
     private static TaxInitManager sInstance;
-    private String appId;
 
     public static synchronized TaxInitManager getInstance() {
         if (sInstance == null) {
@@ -33,7 +32,7 @@ public class TaxInitManager extends TPInitMediation {
             callback.onFailed("", "tpParams.size() <= 0");
             return;
         }
-        appId = serverMap.get("appId");
+        final String appId = serverMap.get("appId");
         if (isInited(appId)) {
             callback.onSuccess();
             return;
@@ -41,18 +40,17 @@ public class TaxInitManager extends TPInitMediation {
         if (hasInit(appId, callback)) {
             return;
         }
-        final String key = appId;
-        TanxSdk.init(context, key, new TanxSdk.InitListener() {
+        TanxSdk.init(context, appId, new TanxSdk.InitListener() {
             @Override
             public void onSuccess() {
                 Log.i(TAG, "onSuccess: ");
-                sendResult(key, true);
+                sendResult(appId, true);
             }
 
             @Override
             public void onError(int code, String msg) {
                 Log.i(TAG, "onError: " + code + ", " + msg);
-                sendResult(key, false, code + "", msg);
+                sendResult(appId, false, code + "", msg);
             }
         });
     }

@@ -219,7 +219,8 @@ public final class AdsUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 @SuppressLint("PackageManagerGetSignatures")
                 PackageInfo pi = pm.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES);
-                if (pi == null) return null;
+                // An unsigned package has no signing info.
+                if (pi == null || pi.signingInfo == null) return null;
                 SigningInfo signature = pi.signingInfo;
                 // With several signers the APK content signers are used; a single signer yields
                 // its certificate history.

@@ -39,7 +39,7 @@ public abstract class FullScreenAd {
     /** Calls back exactly once, later: onAdLoaded(ad) for a non-blank ad unit id, else onAdFailedToLoad. */
     protected static <T extends FullScreenAd> void deliver(T ad, AdLoadCallback<T> loadCallback) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (ad.adUnitId == null || ad.adUnitId.trim().isEmpty()) {
+            if (ad.getAdUnitId() == null || ad.getAdUnitId().trim().isEmpty()) {
                 loadCallback.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit ID.", "com.google.android.gms.ads"));
             } else {
                 loadCallback.onAdLoaded(ad);

@@ -85,14 +85,15 @@ public class DeviceService implements IDeviceInfoService {
         }
         boolean isDevOpen = configService != null && configService.isDebuggerEnabled();
         // Emulators and debugger-enabled configs register this device as a test device. Otherwise
-        // the list is cleared so earlier registrations do not persist.
+        // the list is cleared so earlier registrations do not persist. The rest of the request
+        // configuration (the privacy tags) is kept.
         if (!deviceIsEmulator() && !isDevOpen) {
-            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(Collections.emptyList()).build());
+            MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder().setTestDeviceIds(Collections.emptyList()).build());
             AdsLog.d("Set This Device Is Not Test Device!");
         } else {
             // The test-device id is the uppercased MD5 of the persisted device id, not the raw id.
             List list = Collections.singletonList(StringUtils.encryptMD5(deviceId).toUpperCase());
-            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(list).build());
+            MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder().setTestDeviceIds(list).build());
             AdsLog.d("Set This Device Is Test Device!");
         }
     }
@@ -430,7 +431,7 @@ public class DeviceService implements IDeviceInfoService {
             try {
                 AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(ctx);
                 googleAdId = adInfo.getId();
-                googleAdTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
+                googleAdTrackingEnabled = !adInfo.isLimitAdTrackingEnabled();
                 AdsLog.iTag("DeviceService", this.toString());
             } catch (Throwable e) {
                 AdsLog.wTag("DeviceService", "Google Ad Info and LMT Load Error! Message: " + e.getMessage());

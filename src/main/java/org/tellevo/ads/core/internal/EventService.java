@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.tellevo.ads.common.bean.AdsEvent;
 import org.tellevo.ads.common.bean.AdsEventType;
@@ -196,17 +195,13 @@ public class EventService implements IEventService {
             ads.setAppId(configService.getAppId());
             ads.setSdkVersion(configService.getSdkVersion());
             AdsFormat format = ads.getAdFormat();
-            // CRASH events skip price lookup. Malformed ad-unit JSON leaves price and currency
-            // unset.
+            // CRASH events skip price lookup. A unit missing from the config leaves price and
+            // currency unset.
             if (format != null && ads.getEventFormat() != AdsEventType.CRASH) {
-                String unitInfo = configService.getAdUnitInfo(format, ads.getAdUnitId());
-                try {
-                    AdUnitInfo info = AdUnitInfo.fromJson(new JSONObject(unitInfo));
-                    if (info != null) {
-                        ads.setAdPrice(info.getPrice());
-                        ads.setAdCurrency(info.getCurrency());
-                    }
-                } catch (JSONException e) {
+                AdInfo info = configService.getAdInfo(ads.getAdUnitId());
+                if (info != null) {
+                    ads.setAdPrice(info.getPrice());
+                    ads.setAdCurrency(info.getCurrency());
                 }
             }
         }

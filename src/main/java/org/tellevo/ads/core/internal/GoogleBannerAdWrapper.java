@@ -1,6 +1,7 @@
 package org.tellevo.ads.core.internal;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 
 import org.tellevo.ads.common.bean.AdsChannel;
@@ -17,8 +18,8 @@ import org.tellevo.ads.common.log.AdsLog;
 public final class GoogleBannerAdWrapper extends BaseAd {
 
     /**
-     * Only onAdImpression and onAdOpened produce events and callbacks; the other listener methods
-     * only log.
+     * Only onAdImpression and onAdOpened produce events and callbacks; load results go on to the
+     * loader's listener, and the other listener methods only log.
      */
     private static final String TAG = "GoogleBannerAd";
 
@@ -29,11 +30,13 @@ public final class GoogleBannerAdWrapper extends BaseAd {
      * @param format   广告格式
      * @param adUnitId 广告位 ID
      * @param adView   已加载的 GMA AdManagerAdView
+     * @param loadListener the loader's listener, which still gets the view's later load results
      */
     public GoogleBannerAdWrapper(AdsChannel channel,
                                  AdsFormat format,
                                  String adUnitId,
-                                 AdManagerAdView adView) {
+                                 AdManagerAdView adView,
+                                 AdListener loadListener) {
         super(channel, format, adUnitId);
         this.adView = adView;
 
@@ -41,6 +44,16 @@ public final class GoogleBannerAdWrapper extends BaseAd {
         // setEventListener is called; those callbacks still post events but reach no event
         // listener.
         adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                loadListener.onAdLoaded();
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                loadListener.onAdFailedToLoad(error);
+            }
+
             @Override
             public void onAdClicked() {
                 // Clicks are reported from onAdOpened, so posting here as well would count a click
@@ -62,6 +75,7 @@ public final class GoogleBannerAdWrapper extends BaseAd {
                 // Display and impression are posted together, display first, so each banner
                 // impression also counts as one display.
                 postEvent(AdsEvent.buildAdImpressionEvent(getChannel(), getFormat(), getAdUnitId()));
+                notifyEvent(AdEventType.DISPLAYED);
                 notifyEvent(AdEventType.IMPRESSION);
             }
 

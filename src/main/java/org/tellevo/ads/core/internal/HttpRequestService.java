@@ -17,6 +17,12 @@ import org.tellevo.ads.common.utils.NetworkUtils;
 
 public class HttpRequestService implements IRequestService {
 
+  /**
+   * A JVM system property holding a base url that replaces both server urls below (for a local
+   * server); unset, the urls in the code stand.
+   */
+  public static final String SERVER_URL_PROPERTY = "tellevo.ads.server.url";
+
   private IDeviceInfoService deviceInfoService;
   /**
    * Starts false and only initialize changes it, so before initialize every call fails at once.
@@ -30,7 +36,7 @@ public class HttpRequestService implements IRequestService {
     if (!networkAvailable) {
       listener.onFailed("Network is not available!");
     } else {
-      HttpClient.post("https://events.adnetwork.example")
+      HttpClient.post(System.getProperty(SERVER_URL_PROPERTY, "https://events.adnetwork.example"))
               .path(path)
               .param(params)
               .execute(new JsonCallback() {
@@ -73,9 +79,9 @@ public class HttpRequestService implements IRequestService {
     if (!networkAvailable) {
       listener.onFailed("Network is not available!");
     } else {
-      // The User-Agent header gets null when no IDeviceInfoService is registered.
+      // The User-Agent header is left out when no IDeviceInfoService is registered.
       String ua = deviceInfoService != null ? deviceInfoService.getUserAgent() : null;
-      HttpClient.post("https://api.adnetwork.example")
+      HttpClient.post(System.getProperty(SERVER_URL_PROPERTY, "https://api.adnetwork.example"))
               .path(path)
               .addHeader("User-Agent", ua)
               .param(param)
@@ -104,7 +110,7 @@ public class HttpRequestService implements IRequestService {
       String ua = deviceInfoService != null ? deviceInfoService.getUserAgent() : null;
       // This overload sends params as a GET query string. The String overload sends param as a
       // POST body.
-      HttpClient.get("https://api.adnetwork.example")
+      HttpClient.get(System.getProperty(SERVER_URL_PROPERTY, "https://api.adnetwork.example"))
               .path(path)
               .addHeader("User-Agent", ua)
               .query(params)

@@ -27,7 +27,7 @@ public class RtbPrebidService implements IPrebidService {
     private IDeviceInfoService deviceInfoService;
 
     /**
-     * Fill the app and privacy parts of every bid request.
+     * Fill the app and privacy parts of each bid request, in order.
      */
     private final List<BidProcessor> processors = new ArrayList<>();
 

@@ -164,10 +164,10 @@ public class SdkInitializer {
         // A missing service throws NullPointerException with its message. initialize catches it
         // and reports it as the failure.
         Objects.requireNonNull(cacheService, "CacheService is not find!").initialize(context);
-        // deviceInfoService receives privacyService before privacyService.initialize has run.
+        // privacyService starts before deviceInfoService, whose loading asks it for access.
+        Objects.requireNonNull(privacyService, "PrivacyService is not find!").initialize(context);
         Objects.requireNonNull(deviceInfoService, "DeviceService is not find!").initialize(context, configService, privacyService);
         Objects.requireNonNull(requestService, "RequestService is not find!").initialize(context);
-        Objects.requireNonNull(privacyService, "PrivacyService is not find!").initialize(context);
         Objects.requireNonNull(prebidService, "PrebidService is not find!").initialize(context);
         // Must stay last. It takes the cache, device, request and config services, which are all
         // started above.
@@ -330,8 +330,12 @@ public class SdkInitializer {
      */
     private void notifyInitFailed(AdsError error) {
         // Runs on the main thread like the rest of the listener handling. The list is cleared so
-        // each queued listener is told once.
+        // each queued listener is told once, and the state goes back to idle so a later
+        // initialize starts again.
         TaskManager.getInstance().runMainThread(() -> {
+            synchronized (lock) {
+                if (initState == STATE_INITIALIZING) initState = 0;
+            }
             String key = settings == null ? "" : settings.getApiName();
             AdsLog.v("Initializing %s SDK Failed! %s", key, error.getErrorMessage());
             if (!listeners.isEmpty()) {

@@ -25,8 +25,8 @@ public class TrackerRetryManager {
     private final IRequestService requestService = ModuleManager.getInstance().getService(IRequestService.class);
     private static TrackerRetryManager instance;
     private Timer timer;
-    private ImpressionTracker.ImpressionListener impressionCallback;
-    private ClickTracker.ClickListener clickCallback;
+    private ImpressionTracker.TrackingCompletionCallback impressionCallback;
+    private ClickTracker.CompletionListener clickCallback;
     private final boolean hasNetworkStatePermission;
     private final List<TrackerRetryItem> pendingTrackers = new ArrayList<>();
 
@@ -137,14 +137,14 @@ public class TrackerRetryManager {
         return networkInfo != null && networkInfo.isConnected();
     }
 
-    public synchronized void addImpressionUrl(Context context, String url, ImpressionTracker.ImpressionListener callback) {
+    public synchronized void addImpressionUrl(Context context, String url, ImpressionTracker.TrackingCompletionCallback callback) {
         AdsLog.iTag("NetworkManager", "Adding Impression URL for Network Retry");
         this.impressionCallback = callback;
         pendingTrackers.add(new TrackerRetryItem(url));
         startTimer(context);
     }
 
-    public synchronized void addClickUrl(Context context, String url, ClickTracker.ClickListener callback) {
+    public synchronized void addClickUrl(Context context, String url, ClickTracker.CompletionListener callback) {
         AdsLog.iTag("NetworkManager", "Adding Click URL for Network Retry");
         this.clickCallback = callback;
         pendingTrackers.add(new TrackerRetryItem(url));

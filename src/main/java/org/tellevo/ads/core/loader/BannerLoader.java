@@ -78,7 +78,7 @@ public final class BannerLoader extends RtbAdLoader {
             public void onAdLoaded() {
                 logAd("onAdLoaded: " + adView);
                 // Every successful load wraps this same view instance.
-                listener.onAdLoadSuccess(new GoogleBannerAdWrapper(getAdsChannel(), getAdsFormat(), getAdUnitId(), adView));
+                listener.onAdLoadSuccess(new GoogleBannerAdWrapper(getAdsChannel(), getAdsFormat(), getAdUnitId(), adView, this));
             }
 
             @Override

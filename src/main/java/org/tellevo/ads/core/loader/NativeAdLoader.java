@@ -72,7 +72,7 @@ final public class NativeAdLoader extends RtbAdLoader {
 
             String aaCustomFormatId = null;
             logAd("start request ad manager...");
-            AdBid adBid = AdBid.parse(response);
+            AdBid adBid = AdBid.fromJson(response);
 
             // Only a native bid that has markup gets a cache id and a custom format. Any other
             // response sends the request unchanged, and only the standard native listener is
@@ -135,8 +135,8 @@ final public class NativeAdLoader extends RtbAdLoader {
                     AdsLog.iTag("AdsLoader", "Ad(adUnitId=%s, callback=onCustomFormatAdLoaded, cacheId=%s)", getAdUnitId(), cacheId);
                     // The cache id from the served ad is resolved back to the stored bid. Any
                     // failure in lookup or conversion is caught, so it never escapes into the SDK
-                    // callback and instead ends in onAdFailed.
-                    advAd = toServerNativeAdImpl(CacheIdHelper.fromCacheId(String.valueOf(cacheId)));
+                    // callback and instead ends in onAdLoadFailed.
+                    advAd = toServerNativeAdImpl(CacheIdHelper.fromCacheId(String.valueOf(cacheId)), aCustomFormatAd);
                 } catch (Throwable e) {
                     AdsLog.eTag("AdsLoader", "handleAdServerAd has error: %s", e.getLocalizedMessage());
                 }
@@ -146,7 +146,7 @@ final public class NativeAdLoader extends RtbAdLoader {
                 } else {
                     final AdsError e = AdsError.createInternalError();
                     AdsLog.iTag("AdsLoader", "Ad(adUnitId=%s, action=onAdFailedToLoad, error=%s, listener=%s)", getAdUnitId(), e.getErrorMessage(), callback);
-                    callback.onAdFailed(e);
+                    callback.onAdLoadFailed(e);
                 }
             };
 
@@ -170,11 +170,11 @@ final public class NativeAdLoader extends RtbAdLoader {
             } else {
                 final AdsError e = AdsError.createInternalError();
                 AdsLog.iTag("AdsLoader", "Ad(adUnitId=%s, action=onAdFailedToLoad, error=%s, listener=%s)", getAdUnitId(), e.getErrorMessage(), callback);
-                callback.onAdFailed(e);
+                callback.onAdLoadFailed(e);
             }
         };
 
-        // Forwards SDK lifecycle events to the callback. onAdFailed can come from here with the
+        // Forwards SDK lifecycle events to the callback. onAdLoadFailed can come from here with the
         // SDK message, or from either loaded listener with an internal error.
         AdListener adListener = new AdListener() {
             @Override
@@ -192,7 +192,7 @@ final public class NativeAdLoader extends RtbAdLoader {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 AdsLog.iTag("AdsLoader", "Ad(adUnitId=%s, action=onAdFailedToLoad, error=%s, listener=%s)", getAdUnitId(), loadAdError.getMessage(), callback);
-                callback.onAdFailed(AdsError.createGoogleAdError(loadAdError.getMessage()));
+                callback.onAdLoadFailed(AdsError.createGoogleAdError(loadAdError.getMessage()));
             }
 
             @Override
@@ -305,10 +305,10 @@ final public class NativeAdLoader extends RtbAdLoader {
         }
 
         BeesNativeAdImpl.Builder builder = new BeesNativeAdImpl.Builder("AdsLoader");
-        builder.setCallToAction(aNativeAd.getHeadline());
-        builder.setTitle(aNativeAd.getAdvertiser());
+        builder.setCallToAction(aNativeAd.getCallToAction());
+        builder.setTitle(aNativeAd.getHeadline());
         builder.setBody(aNativeAd.getBody());
-        builder.setAdvertiser(aNativeAd.getCallToAction());
+        builder.setAdvertiser(aNativeAd.getAdvertiser());
         builder.setIconImage(iconImage);
         builder.setMediaView(mediaView);
         builder.setMediaAspectRatio(mediaAspectRatio);
@@ -322,7 +322,7 @@ final public class NativeAdLoader extends RtbAdLoader {
      * Returns null for a missing server ad or a collected context. Unlike the SDK path, an icon
      * without a drawable always gets a URI-only image.
      */
-    private BeesNativeAdImpl toServerNativeAdImpl(ServerNativeAd aServerNativeAd) {
+    private BeesNativeAdImpl toServerNativeAdImpl(ServerNativeAd aServerNativeAd, NativeCustomFormatAd aCustomFormatAd) {
 
         if (aServerNativeAd == null) return null;
 
@@ -365,13 +365,14 @@ final public class NativeAdLoader extends RtbAdLoader {
         }
 
         BeesNativeAdImpl.Builder builder = new BeesNativeAdImpl.Builder("AdsLoader");
-        builder.setCallToAction(aServerNativeAd.getHeadline());
-        builder.setTitle(aServerNativeAd.getAdvertiser());
+        builder.setCallToAction(aServerNativeAd.getCallToAction());
+        builder.setTitle(aServerNativeAd.getHeadline());
         builder.setBody(aServerNativeAd.getBody());
-        builder.setAdvertiser(aServerNativeAd.getCallToAction());
+        builder.setAdvertiser(aServerNativeAd.getAdvertiser());
         builder.setIconImage(iconImage);
         builder.setMediaAspectRatio(mediaAspectRatio);
         builder.setStarRating(aServerNativeAd.getStarRating());
+        builder.setAd(aCustomFormatAd);
 
         if (mediaView != null) {
             builder.setMediaView(mediaView);

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
 import com.brinerix.sdk.ads.BeesMediaAd;
+import com.brinerix.sdk.ads.BeesMediaAdLoader;
 
 import java.util.Map;
 
@@ -38,14 +39,15 @@ public final class MediaAdsManager implements MediaAdListener {
     private MediaAdListener listener;
 
     public MediaAdsManager(@NonNull Context context, @NonNull String adTagUrl,
-                           @NonNull Map<String, String> waterfallAdUnitIds) {
+                           @NonNull Map<String, String> waterfallAdUnitIds,
+                           @NonNull BeesMediaAdLoader.Builder options) {
         this.sdk = AdsSdk.getInstance(context);
         this.adTagUrl = adTagUrl;
         AdsLog.iTag(TAG, "Ad(context=%s, sdk=%s, format=%s, adTagUrl=%s)", context, sdk,
                 format.getLabel(), adTagUrl);
         // Passes this as the loader's listener, so the status below is driven only by the
         // callbacks the loader reports back.
-        this.loader = new MediaAdLoader(context, adTagUrl, waterfallAdUnitIds, this);
+        this.loader = new MediaAdLoader(context, adTagUrl, waterfallAdUnitIds, options, this);
     }
 
     @NonNull

@@ -5,10 +5,10 @@ import android.view.ViewGroup;
 
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
-import org.tellevo.ads.core.internal.AdEventListener;
-import org.tellevo.ads.core.internal.BaseAdsManager;
-import org.tellevo.ads.core.internal.LoadedAd;
-import org.tellevo.ads.core.internal.LoadedNativeAd;
+import org.tellevo.ads.core.internal.AdLoadSuccess;
+import org.tellevo.ads.core.internal.AdsListener2;
+import org.tellevo.ads.core.internal.BaseAd;
+import org.tellevo.ads.core.internal.BaseAd2;
 import org.tellevo.ads.core.internal.NativeAdLoader;
 import org.tellevo.ads.core.manager.AdStatus;
 
@@ -16,8 +16,8 @@ import org.tellevo.ads.core.manager.AdStatus;
  * Drives one native ad unit: loads through NativeAdLoader, keeps the latest loaded ad and forwards
  * loader events to listeners.
  */
-public final class NativeAdsManager extends BaseAdsManager implements AdEventListener {
-    private LoadedNativeAd loadedAd;
+public final class NativeAdsManager extends BaseAd2 implements AdsListener2 {
+    private AdLoadSuccess loadedAd;
     private final NativeAdLoader loader;
 
     public NativeAdsManager(Context context, String adUnitId) {
@@ -31,7 +31,7 @@ public final class NativeAdsManager extends BaseAdsManager implements AdEventLis
         super.destroy();
         loader.destroy();
         // Destroys the ad once, then clears the field so getNativeAd returns null.
-        LoadedNativeAd loadedAd = this.loadedAd;
+        AdLoadSuccess loadedAd = this.loadedAd;
         if (loadedAd != null) {
             loadedAd.destroy();
             this.loadedAd = null;
@@ -48,13 +48,13 @@ public final class NativeAdsManager extends BaseAdsManager implements AdEventLis
 
     @Override
     public void onAdClicked() {
-        notifyAdClicked();
+        onAdClicked2();
     }
 
     @Override
     public void onAdDisplayFailed(AdsError error) {
         setStatus(AdStatus.IDLE);
-        notifyAdDisplayFailed(error);
+        onAdDisplayFailed2(error);
     }
 
     @Override
@@ -71,20 +71,20 @@ public final class NativeAdsManager extends BaseAdsManager implements AdEventLis
     public void onAdImpression() {
         // Status returns to IDLE after an impression, as it does after display or load failures.
         setStatus(AdStatus.IDLE);
-        notifyAdImpression();
+        onAdImpression2();
     }
 
     @Override
     public void onAdLoadFailed(AdsError error) {
         setStatus(AdStatus.IDLE);
-        notifyAdLoadFailed(error);
+        onAdLoadFailed2(error);
     }
 
     @Override
-    public void onAdLoaded(LoadedAd ad) {
-        // The cast assumes this loader only delivers LoadedNativeAd; any other type throws
+    public void onAdLoaded(BaseAd ad) {
+        // The cast assumes this loader only delivers AdLoadSuccess; any other type throws
         // ClassCastException.
-        onAdLoaded((LoadedNativeAd) ad);
+        onAdLoaded((AdLoadSuccess) ad);
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class NativeAdsManager extends BaseAdsManager implements AdEventLis
      * Throwable raised while showing becomes a native view error.
      */
     public void showAd(ViewGroup viewGroup, BeesNativeViewBinder customViewBinder) {
-        LoadedNativeAd loadedAd = this.loadedAd;
+        AdLoadSuccess loadedAd = this.loadedAd;
         if (loadedAd == null) {
             onAdDisplayFailed(AdsError.createAdNotReadyError());
             return;
@@ -115,10 +115,10 @@ public final class NativeAdsManager extends BaseAdsManager implements AdEventLis
         loader.load();
     }
 
-    public void onAdLoaded(LoadedNativeAd loadSuccess) {
+    public void onAdLoaded(AdLoadSuccess loadSuccess) {
         // Replaces any earlier loaded ad reference.
         this.loadedAd = loadSuccess;
         setStatus(AdStatus.READY_TO_DISPLAY);
-        notifyAdLoaded();
+        onAdLoaded2();
     }
 }

@@ -1,0 +1,73 @@
+package org.tellevo.ads.core.internal;
+
+import org.tellevo.ads.common.error.AdsError;
+import org.tellevo.ads.common.task.TaskManager;
+
+/**
+ * Runs one channel for a manager: starts its request on the main thread and hands the result
+ * and the loaded ad's events on as AdsListener2 calls. Nothing is handed on after destroy.
+ */
+abstract class AdChannelLoader implements AdLoadCallback, AdEventListener {
+
+    private final BaseAdChannel channel;
+    private AdsListener2 listener;
+
+    AdChannelLoader(BaseAdChannel channel, AdsListener2 listener) {
+        this.channel = channel;
+        this.listener = listener;
+        channel.setListener(this);
+    }
+
+    public void load() {
+        TaskManager.getInstance().runMainThread(() -> channel.startRequest(this));
+    }
+
+    public void destroy() {
+        channel.clearListener();
+        listener = null;
+    }
+
+    @Override
+    public void onAdLoaded(BaseAd ad) {
+        AdsListener2 l = listener;
+        if (l != null) {
+            l.onAdLoaded(ad);
+        }
+    }
+
+    @Override
+    public void onAdLoadFailed(AdsError error) {
+        AdsListener2 l = listener;
+        if (l != null) {
+            l.onAdLoadFailed(error);
+        }
+    }
+
+    @Override
+    public void onAdEvent(AdEventType type) {
+        AdsListener2 l = listener;
+        if (l == null) {
+            return;
+        }
+        switch (type) {
+            case DISPLAYED:
+                l.onAdDisplayed();
+                break;
+            case IMPRESSION:
+                l.onAdImpression();
+                break;
+            case CLICK:
+                l.onAdClicked();
+                break;
+            case HIDDEN:
+                l.onAdHidden();
+                break;
+            case REWARD_EARNED:
+                l.onAdUserRewarded();
+                break;
+            case DISPLAY_FAILED:
+                l.onAdDisplayFailed(type.getError());
+                break;
+        }
+    }
+}
