@@ -38,6 +38,12 @@ public class ExampleRun {
             new ExampleInitialize().run(activity);
             // one line per format below
             new FullscreenExample().run(activity);
+            new SiteExample().run(activity);
+            new BannerNativeExample().run(activity);
+            new MediaExample().run(activity);
+            new TanxExample().run(activity);
+            new TradPlusExample().run(activity);
+            new ZeusExample().run(activity);
         } finally {
             print("server received %d events, %d tracker hits", server.getEvents().size(), server.getTrackers().size());
             server.stop();

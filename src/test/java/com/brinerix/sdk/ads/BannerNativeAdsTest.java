@@ -19,6 +19,7 @@ import com.brinerix.sdk.BeesSdk;
 import com.brinerix.sdk.callback.NativeAdLoadCallback;
 import com.brinerix.sdk.listener.BeesBannerAdListener;
 import com.brinerix.sdk.listener.BeesNativeAdListener;
+import com.google.android.gms.ads.nativead.NativeAdView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -91,10 +92,11 @@ public class BannerNativeAdsTest {
         initSdk();
         BeesNativeAdLoader loader = BeesNativeAdLoader.load(activity, "brx-native-google", callback());
         waitFor("loaded");
-        assertTrue(server.getBidRequests().size() > 0);
+        assertTrue(server.getBidRequests().toString().contains("brx-native-google"));
         assertTrue(loader.isReady());
         Binder binder = show(loader, addContainer());
         waitFor("impression");
+        assertTrue(binder.title.getParent().getParent() instanceof NativeAdView);
         assertEquals("Stand-in headline", binder.title.getText().toString());
         assertEquals("Stand-in advertiser", binder.advertiser.getText().toString());
         assertEquals("Open", binder.cta.getText().toString());

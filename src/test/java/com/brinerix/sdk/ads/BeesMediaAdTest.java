@@ -25,12 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.tellevo.ads.common.error.AdsError;
-import org.tellevo.ads.core.AdsSdk;
+import org.tellevo.ads.core.CommonTestSupport;
 import org.tellevo.ads.core.ad.media.MediaAdPlayer;
 import org.tellevo.ads.core.ad.media.MediaProgressUpdate;
 import org.tellevo.ads.server.AdsServer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,7 +51,6 @@ public class BeesMediaAdTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AdsServer.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out; org.tellevo.ads.common.log.AdsLog.setDebug(true); // DEBUGTMP
     }
 
     @AfterClass
@@ -71,7 +69,7 @@ public class BeesMediaAdTest {
         assertTrue(tags.get(0), tags.get(0).startsWith(TAG + "&cust_params="));
         String custParams = android.net.Uri.parse(tags.get(0)).getQueryParameter("cust_params");
         assertTrue(custParams, custParams.contains("brx_pb=3.00") && custParams.contains("brx_bidder=brx"));
-        assertEquals(TAG, player.url);
+        assertEquals(tags.get(0), player.url);
 
         ad.start();
         player.progress(1000);
@@ -79,7 +77,7 @@ public class BeesMediaAdTest {
         ad.resume();
         player.end();
         assertEquals(List.of("loaded", "contentPause", "showing", "started", "playing",
-                "progress 1000/5000", "paused", "showing", "resumed", "playing", "completed",
+                "progress 1000/5000", "paused", "resumed", "playing", "completed",
                 "contentResume", "allCompleted"), calls);
         assertFalse(loader.isReady());
     }
@@ -87,11 +85,7 @@ public class BeesMediaAdTest {
     @Test
     public void loadBeforeInitializationFailsWithSdkNotInitialized() throws Exception {
         // The SDK is process-wide: start from a fresh, uninitialized one.
-        for (Class<?> type : new Class<?>[]{AdsSdk.class, BeesSdk.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        CommonTestSupport.resetSdk();
         BeesMediaAdLoader loader = load(TAG);
 
         assertEquals(AdsError.createSdkNotInitializeError().getErrorCode(), error.getErrorCode());
@@ -124,7 +118,7 @@ public class BeesMediaAdTest {
         waitFor(() -> ad != null);
         ad.start();
         player.each(MediaAdPlayer.MediaAdPlayerCallback::onError);
-        assertEquals(List.of("loaded", "contentPause", "showing", "error"), calls);
+        assertEquals(List.of("loaded", "contentPause", "showing", "started", "playing", "error"), calls);
         assertNotNull(error);
     }
 
@@ -142,7 +136,6 @@ public class BeesMediaAdTest {
 
     private void initSdk() {
         boolean[] done = new boolean[1];
-        BeesSdk.getInstance(context, "brx10001").setLoggingEnabled(true); // DEBUGTMP
         BeesSdk.getInstance(context, "brx10001").initialize(new OnSdkInitializationListener() {
             @Override
             public void onInitializeSuccess() {

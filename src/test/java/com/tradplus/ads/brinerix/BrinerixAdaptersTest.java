@@ -70,7 +70,6 @@ public class BrinerixAdaptersTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; org.tellevo.ads.common.log.AdsLog.setDebug(true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         GlobalTradPlus.getInstance().setContext(activity);
         GlobalTradPlus.getInstance().setActivity(activity);
@@ -198,7 +197,7 @@ public class BrinerixAdaptersTest {
         host.clear();
         adapter.setShowListener(host);
         host.ad.start();
-        player.each(c -> c.onAdProgress(player.media, new TPVideoProgressUpdate(1000, 5000)));
+        player.progress(1000);
         player.each(c -> c.onEnded(player.media));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("videoStart", "shown", "progress 1000.0/5000.0", "videoEnd", "closed"), host.heard);
@@ -218,9 +217,11 @@ public class BrinerixAdaptersTest {
 
     @Test
     public void failedSdkLoadReachesTheHostAsNoFillWithTheSdkError() {
-        BrinerixIntersitial adapter = new BrinerixIntersitial();
-        load(adapter, new HashMap<>(), server(" "));
-        AdsError sdkError = AdsError.createAdUnitIdError();
+        BrinerixMediaVideo adapter = new BrinerixMediaVideo();
+        adapter.setAdVideoPlayer(new Player());
+        load(adapter, new HashMap<>(), server("not-an-ad-tag", "video_protocol", "2"));
+        // IMA rejects the tag; the SDK reports it as a Google ad error
+        AdsError sdkError = AdsError.createGoogleAdError("Ads request failed: invalid ad tag URL not-an-ad-tag");
         assertEquals(Arrays.asList("failed Third-party network failed to provide an ad. "
                 + sdkError.getErrorCode() + " " + sdkError.getErrorMessage()), host.heard);
         assertFalse(adapter.isReady());
@@ -387,6 +388,7 @@ public class BrinerixAdaptersTest {
     private static final class Player implements TPVideoAdPlayer {
         final List<TPVideoAdPlayerCallback> callbacks = new ArrayList<>();
         TPAdMediaInfo media;
+        long position;
 
         @Override
         public void addCallback(TPVideoAdPlayerCallback callback) {
@@ -419,7 +421,12 @@ public class BrinerixAdaptersTest {
 
         @Override
         public TPVideoProgressUpdate getAdProgress() {
-            return new TPVideoProgressUpdate(0, 5000);
+            return new TPVideoProgressUpdate(position, 5000);
+        }
+
+        void progress(long position) {
+            this.position = position;
+            each(c -> c.onAdProgress(media, getAdProgress()));
         }
 
         void each(java.util.function.Consumer<TPVideoAdPlayerCallback> call) {

@@ -38,14 +38,12 @@ public class EventServiceCommonTest {
 
     @Before
     public void setUp() throws Exception {
-        long t0 = System.currentTimeMillis();
         CommonTestSupport.resetSdk();
         server = AdsServer.start();
         InitListener listener = new InitListener();
         BeesSdk.getInstance(context, "brx10001").initialize(listener);
         assertEquals("success", listener.await());
         events = ModuleManager.getInstance().getService(IEventService.class);
-        System.out.println("TIMING setup " + (System.currentTimeMillis() - t0));
     }
 
     @After
@@ -101,7 +99,6 @@ public class EventServiceCommonTest {
 
     @Test
     public void uncaughtExceptionBecomesACrashEvent() throws Exception {
-        long t0 = System.currentTimeMillis();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(handler instanceof CrashHandler);
         Thread thread = new Thread(() -> {
@@ -109,7 +106,6 @@ public class EventServiceCommonTest {
         });
         thread.start();
         thread.join();
-        System.out.println("TIMING joined " + (System.currentTimeMillis() - t0));
 
         assertTrue(CommonTestSupport.waitFor(() -> server.getEvents().toString().contains("common-area crash"), 10000));
     }

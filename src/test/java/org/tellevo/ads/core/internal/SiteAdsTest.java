@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.brinerix.sdk.BeesSdk;
 import com.brinerix.sdk.ads.BeesInterstitialAd;
@@ -48,6 +50,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Full-screen ads served as web pages (the site channel), shown in AdsActivity. */
@@ -109,6 +112,9 @@ public class SiteAdsTest {
         assertEquals(server.getBaseUrl() + "/site/h5.html", page.buildUpon().clearQuery().toString());
         assertEquals("site-301", page.getQueryParameter("id"));
         assertEquals("null", page.getQueryParameter("zoneId"));
+        // the user taps the page's link: the landing page opens outside, and that is a click
+        assertTrue(tapLink(webView(ads), "https://advertiser.example/landing"));
+        assertEquals("https://advertiser.example/landing", shadowOf(ads).getNextStartedActivity().getDataString());
 
         View close = ads.findViewById(R.id.wgt_iv_ad_close);
         assertEquals(View.GONE, close.getVisibility());
@@ -118,7 +124,7 @@ public class SiteAdsTest {
         close.performClick();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(List.of("loaded", "displayed", "impression", "hidden"), calls);
+        assertEquals(List.of("loaded", "displayed", "impression", "clicked", "hidden"), calls);
         assertTrue(ads.isFinishing());
         controller.pause().stop().destroy();
         assertEquals("the unit's price", 0.8, siteEvent("hidden", "brx-interstitial-h5").getDouble("price"), 1e-6);
@@ -156,21 +162,29 @@ public class SiteAdsTest {
     }
 
     @Test
-    public void pageAnsweringNotReadyFailsTheLoad() throws Exception {
-        Callback callback = loadPage();
+    public void pageAnswerSettlesTheLoad() throws Exception {
+        Callback notReady = loadPage();
         WebView pooled = pooledWebView();
         Uri page = Uri.parse(shadowOf(pooled).getLastLoadedUrl());
         assertEquals(server.getBaseUrl() + "/site/ad.html", page.buildUpon().clearQuery().toString());
         assertEquals("site-201", page.getQueryParameter("id"));
         assertEquals("c201", page.getQueryParameter("code"));
         assertEquals("order-10001", page.getQueryParameter("orderId"));
-
+        // what the page's script answers
         SiteBridge bridge = (SiteBridge) shadowOf(pooled).getJavascriptInterface("__app");
         bridge.webMessage("{\"m\":\"h5-ad-not-ready\",\"d\":{\"id\":\"site-201\"}}");
         ShadowLooper.idleMainLooper();
-
-        assertEquals(List.of("loadFailed"), callback.results);
+        assertEquals(List.of("loadFailed"), notReady.results);
         assertFalse(SiteAdsManager.getInstance().isReadyToDisplay());
+
+        Callback ready = loadPage();
+        bridge.webMessage("{\"m\":\"h5-ad-ready\",\"d\":{\"id\":\"site-201\"}}");
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("loaded"), ready.results);
+        assertTrue(SiteAdsManager.getInstance().isReadyToDisplay());
+        // shown and released, as AdsActivity does
+        SiteAdsManager.getInstance().showAd(new FrameLayout(context), null);
+        SiteAdsManager.getInstance().releaseWebView();
     }
 
     @Test
@@ -199,6 +213,7 @@ public class SiteAdsTest {
         assertTrue(ads.findViewById(R.id.wgt_ad_container) instanceof FrameLayout);
         assertTrue(webView(ads) instanceof SiteWebView);
         View close = ads.findViewById(R.id.wgt_iv_ad_close);
+        assertTrue(close instanceof ImageView);
 
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(4));
         close.performClick();
@@ -235,6 +250,41 @@ public class SiteAdsTest {
 
     private static WebView webView(AdsActivity ads) {
         return (WebView) ((FrameLayout) ads.findViewById(R.id.wgt_ad_container)).getChildAt(0);
+    }
+
+    private static boolean tapLink(WebView page, String url) {
+        WebResourceRequest request = new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return true;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Map.of();
+            }
+        };
+        return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request);
     }
 
     /** The web view SiteAdsManager preloaded at initialization. */

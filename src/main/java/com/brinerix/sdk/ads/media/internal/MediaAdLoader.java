@@ -25,8 +25,8 @@ import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -70,6 +70,7 @@ public final class MediaAdLoader {
     private PlayerBridge player;
     @Nullable
     private AdsMediaLoader targetingLoader;
+    // Held so the IMA loader lives as long as its request.
     @Nullable
     private AdsLoader adsLoader;
     @Nullable
@@ -196,7 +197,7 @@ public final class MediaAdLoader {
         if (options.getLoadTimeout() > 0) {
             settings.setLoadVideoTimeout(options.getLoadTimeout());
         }
-        Set<UiElement> uiElements = new HashSet<>();
+        Set<UiElement> uiElements = EnumSet.noneOf(UiElement.class);
         if (options.isCountdown()) {
             uiElements.add(UiElement.COUNTDOWN);
         }
@@ -251,6 +252,7 @@ public final class MediaAdLoader {
                 listener.onContentPause();
                 break;
             case STARTED:
+                listener.onAdShowing();
                 listener.onAdStarted();
                 break;
             case AD_PROGRESS:
@@ -370,7 +372,6 @@ public final class MediaAdLoader {
 
         @Override
         public void playAd(AdMediaInfo adMediaInfo) {
-            listener.onAdShowing();
             player.playAd();
         }
 
