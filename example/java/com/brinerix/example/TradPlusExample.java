@@ -2,7 +2,6 @@ package com.brinerix.example;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -67,7 +66,10 @@ public class TradPlusExample implements ExampleRun.Step {
         BrinerixSplash splash = new BrinerixSplash();
         showFullScreen(activity, splash, "tradplus splash", server("brx-app-open"), splash::setShowListener, splash::showAd);
 
-        Printer nativeAd = load(activity, new BrinerixNative(), "tradplus native", server("brx-native"));
+        // the host fetches the ad's images before it is told of the ad
+        Map<String, Object> nativeLocal = new HashMap<>();
+        nativeLocal.put("need_down_load_img", "true");
+        Printer nativeAd = load(activity, new BrinerixNative(), "tradplus native", nativeLocal, server("brx-native"));
         if (nativeAd.ad != null) {
             // The host lays out the assets in its own views, inside the ad's container.
             TPBaseAd ad = nativeAd.ad;
@@ -87,9 +89,7 @@ public class TradPlusExample implements ExampleRun.Step {
             ViewGroup slot = activity.addAdContainer();
             slot.addView(ad.getCustomAdContainer());
             ad.registerClickView(layout, new ArrayList<>(Arrays.asList(title, body, cta)));
-            ExampleRun.waitFor(() -> nativeAd.last.equals("onAdShown"), 5000);
-            android.graphics.Rect r = new android.graphics.Rect(); boolean v = layout.getGlobalVisibleRect(r);
-            ExampleRun.print("DEBUG %s %s %dx%d column=%d slotTop=%d", v, r, layout.getWidth(), layout.getHeight(), ((ViewGroup) slot.getParent()).getChildCount(), slot.getTop());
+            ExampleRun.waitFor(() -> nativeAd.last.equals("onAdShown"), 20000);
             cta.performClick();
             ExampleRun.waitFor(() -> nativeAd.last.equals("onAdClicked"), 5000);
             ((ViewGroup) slot.getParent()).removeView(slot);
@@ -118,9 +118,13 @@ public class TradPlusExample implements ExampleRun.Step {
     }
 
     private static Printer load(ExampleActivity activity, TPBaseAdapter adapter, String name, Map<String, String> server) {
+        return load(activity, adapter, name, new HashMap<>(), server);
+    }
+
+    private static Printer load(ExampleActivity activity, TPBaseAdapter adapter, String name, Map<String, Object> local, Map<String, String> server) {
         Printer heard = new Printer(name);
         adapter.mLoadAdapterListener = heard;
-        adapter.loadCustomAd(activity, new HashMap<>(), server);
+        adapter.loadCustomAd(activity, local, server);
         ExampleRun.waitFor(() -> heard.last.startsWith("loadAdapter"), 10000);
         return heard;
     }

@@ -35,6 +35,7 @@ import org.tellevo.ads.core.internal.AdLoadListener2;
 import org.tellevo.ads.core.listener.AdsAdapterListener;
 import org.tellevo.ads.core.loader.FullScreenAdLoader;
 import org.tellevo.ads.core.manager.fullscreen.FullscreenAdsManager;
+import org.tellevo.ads.core.CommonTestSupport;
 import org.tellevo.ads.server.AdsServer;
 
 import java.lang.reflect.Field;
@@ -71,7 +72,7 @@ public class FullscreenAdsTest {
     }
 
     @Test
-    public void interstitialLoadsShowsAndIsClosed() {
+    public void interstitialLoadsShowsAndIsClosed() throws Exception {
         initSdk();
         BeesInterstitialAd.load(context, "brx-interstitial", new InterstitialAdLoadCallback() {
             @Override
@@ -91,7 +92,7 @@ public class FullscreenAdsTest {
     }
 
     @Test
-    public void rewardedEarnsItsReward() {
+    public void rewardedEarnsItsReward() throws Exception {
         initSdk();
         BeesRewardedAd.load(context, "brx-rewarded", new RewardedAdLoadCallback() {
             @Override
@@ -111,7 +112,7 @@ public class FullscreenAdsTest {
     }
 
     @Test
-    public void rewardedInterstitialEarnsItsReward() {
+    public void rewardedInterstitialEarnsItsReward() throws Exception {
         initSdk();
         BeesRewardedInterstitialAd.load(context, "brx-rewarded-interstitial", new RewardedInterstitialAdLoadCallback() {
             @Override
@@ -131,7 +132,7 @@ public class FullscreenAdsTest {
     }
 
     @Test
-    public void appOpenLoadsShowsAndIsClosed() {
+    public void appOpenLoadsShowsAndIsClosed() throws Exception {
         initSdk();
         BeesAppOpenAd.load(context, "brx-app-open", new AppOpenAdLoadCallback() {
             @Override
@@ -151,7 +152,7 @@ public class FullscreenAdsTest {
     }
 
     @Test
-    public void failedGoogleLoadAndEarlyShowReachTheListener() {
+    public void failedGoogleLoadAndEarlyShowReachTheListener() throws Exception {
         initSdk();
         // The stand-in fails a blank Google ad unit id, which the public load refuses up front.
         FullscreenAdsManager failing = manager(" ");
@@ -249,7 +250,8 @@ public class FullscreenAdsTest {
         waitFor(() -> calls.contains("hidden") || calls.toString().contains("Failed"));
     }
 
-    private void initSdk() {
+    private void initSdk() throws Exception {
+        CommonTestSupport.resetSdk();
         boolean[] done = new boolean[1];
         BeesSdk.getInstance(context, "brx10001").initialize(new OnSdkInitializationListener() {
             @Override

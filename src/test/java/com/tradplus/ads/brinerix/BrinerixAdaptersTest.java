@@ -2,7 +2,6 @@ package com.tradplus.ads.brinerix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -47,6 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** Drives the Brinerix adapters as the TradPlus host does, over the SDK's server and Google stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,8 +159,12 @@ public class BrinerixAdaptersTest {
     @Test
     public void nativeAdRenderedByTheHostReportsImpressionAndClick() {
         BrinerixNative adapter = new BrinerixNative();
-        load(adapter, new HashMap<>(), server("brx-native"));
+        Map<String, Object> local = new HashMap<>();
+        local.put("need_down_load_img", "true");
+        load(adapter, local, server("brx-native"));
         assertEquals(Arrays.asList("loaded BrinerixNativeAd"), host.heard);
+        // the host fetched the icon before it was told of the ad (a failed fetch is no fill)
+        assertTrue(host.ad.getDownloadImgUrls().get(0).startsWith(server.getBaseUrl() + "/img/icon.png"));
 
         // the host lays out the assets in its own views
         host.clear();
@@ -211,8 +215,9 @@ public class BrinerixAdaptersTest {
         server.put("appId", "brx99999");
         load(adapter, new HashMap<>(), server);
         assertEquals(1, host.heard.size());
-        assertTrue(host.heard.get(0), host.heard.get(0).startsWith("failed Third-party network SDK failed to init"));
-        assertFalse(host.error.getErrorMessage().isEmpty());
+        assertEquals("Third-party network SDK failed to init", host.error.getTpMessage());
+        assertEquals(AdsError.createSdkInitializeFailError().getErrorCode() + "", host.error.getErrorCode());
+        assertTrue(host.error.getErrorMessage(), host.error.getErrorMessage().contains("unknown app id: brx99999"));
     }
 
     @Test
@@ -254,7 +259,7 @@ public class BrinerixAdaptersTest {
     }
 
     /** The host shows the ad, then the user taps it and closes it. */
-    private void showClickAndClose(java.util.function.Consumer<TPShowAdapterListener> setShowListener, Runnable showAd) {
+    private void showClickAndClose(Consumer<TPShowAdapterListener> setShowListener, Runnable showAd) {
         host.clear();
         setShowListener.accept(host);
         showAd.run();
@@ -289,7 +294,7 @@ public class BrinerixAdaptersTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             ShadowLooper.idleMainLooper();
@@ -429,7 +434,7 @@ public class BrinerixAdaptersTest {
             each(c -> c.onAdProgress(media, getAdProgress()));
         }
 
-        void each(java.util.function.Consumer<TPVideoAdPlayerCallback> call) {
+        void each(Consumer<TPVideoAdPlayerCallback> call) {
             for (TPVideoAdPlayerCallback callback : new ArrayList<>(callbacks)) {
                 call.accept(callback);
             }

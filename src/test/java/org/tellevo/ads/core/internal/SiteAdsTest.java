@@ -42,6 +42,7 @@ import org.tellevo.ads.common.module.ModuleManager;
 import org.tellevo.ads.common.service.IConfigService;
 import org.tellevo.ads.core.R;
 import org.tellevo.ads.core.manager.AdsActivity;
+import org.tellevo.ads.core.CommonTestSupport;
 import org.tellevo.ads.server.AdsServer;
 
 import java.lang.reflect.Field;
@@ -73,7 +74,8 @@ public class SiteAdsTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        CommonTestSupport.resetSdk();
         boolean[] done = new boolean[1];
         BeesSdk.getInstance(context, "brx10001").initialize(new OnSdkInitializationListener() {
             @Override
