@@ -90,10 +90,10 @@ public class FullscreenExample implements ExampleRun.Step {
      * Prints one ad's callbacks. Once the ad has made its impression, the user taps it and closes
      * it (the Google stand-in's click and close).
      */
-    private static final class Printer implements BeesRewardedListener {
+    static class Printer implements BeesRewardedListener {
 
         private final String name;
-        private boolean ended;
+        boolean ended;
 
         Printer(String name) {
             this.name = name;

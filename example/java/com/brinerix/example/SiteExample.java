@@ -13,7 +13,6 @@ import com.brinerix.sdk.ads.BeesInterstitialAd;
 import com.brinerix.sdk.ads.BeesRewardedAd;
 import com.brinerix.sdk.callback.InterstitialAdLoadCallback;
 import com.brinerix.sdk.callback.RewardedAdLoadCallback;
-import com.brinerix.sdk.listener.BeesRewardedListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -72,22 +71,10 @@ public class SiteExample implements ExampleRun.Step {
     /**
      * Prints one ad's callbacks and plays the user, the page and the system around AdsActivity.
      */
-    private static final class Printer implements BeesRewardedListener {
-
-        private final String name;
-        private boolean ended;
+    private static final class Printer extends FullscreenExample.Printer {
 
         Printer(String name) {
-            this.name = name;
-        }
-
-        void print(String callback) {
-            ExampleRun.print("%s: %s", name, callback);
-        }
-
-        void end(String callback) {
-            print(callback);
-            ended = true;
+            super(name);
         }
 
         /**
@@ -132,9 +119,7 @@ public class SiteExample implements ExampleRun.Step {
             print("close button visible: " + (close.getVisibility() == View.VISIBLE));
             close.performClick();
             controller.pause().stop().destroy();
-            if (!ExampleRun.waitFor(() -> ended, 20000)) {
-                print("no end within 20 s");
-            }
+            await();
         }
 
         /**
@@ -172,36 +157,6 @@ public class SiteExample implements ExampleRun.Step {
                     return Map.of();
                 }
             });
-        }
-
-        @Override
-        public void onAdDisplayed() {
-            print("onAdDisplayed");
-        }
-
-        @Override
-        public void onAdImpression() {
-            print("onAdImpression");
-        }
-
-        @Override
-        public void onAdClicked() {
-            print("onAdClicked");
-        }
-
-        @Override
-        public void onAdUserRewarded() {
-            print("onAdUserRewarded");
-        }
-
-        @Override
-        public void onAdHidden() {
-            end("onAdHidden");
-        }
-
-        @Override
-        public void onAdDisplayFailed(AdsError error) {
-            end("onAdDisplayFailed " + error);
         }
     }
 }

@@ -7,12 +7,10 @@ import android.widget.TextView;
 
 import com.tradplus.ads.base.GlobalTradPlus;
 import com.tradplus.ads.base.adapter.TPBaseAdapter;
-import com.tradplus.ads.base.adapter.TPLoadAdapterListener;
-import com.tradplus.ads.base.adapter.TPShowAdapterListener;
 import com.tradplus.ads.base.bean.TPBaseAd;
-import com.tradplus.ads.base.common.TPError;
 import com.tradplus.ads.tanx.TanxInterstitialVideo;
 import com.tradplus.ads.tanx.TanxNative;
+import com.brinerix.example.TradPlusExample.Printer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,94 +100,5 @@ public class TanxExample implements ExampleRun.Step {
         ExampleRun.waitFor(() -> heard.last.equals("onAdClosed"), 5000);
         ((ViewGroup) slot.getParent()).removeView(slot);
         adapter.clean();
-    }
-
-    /**
-     * The host's load and show listeners for one ad, printing what they hear.
-     */
-    private static class Printer implements TPLoadAdapterListener, TPShowAdapterListener {
-        private final String name;
-        String last = "";
-        TPBaseAd ad;
-
-        Printer(String name) {
-            this.name = name;
-        }
-
-        void heard(String what) {
-            last = what;
-            ExampleRun.print("%s: %s", name, what);
-        }
-
-        @Override
-        public void loadAdapterLoaded(TPBaseAd ad) {
-            this.ad = ad;
-            heard("loadAdapterLoaded " + (ad == null ? "" : ad.getClass().getSimpleName()));
-        }
-
-        @Override
-        public void loadAdapterLoadFailed(TPError error) {
-            heard("loadAdapterLoadFailed " + error);
-        }
-
-        @Override
-        public void onAdShown() {
-            heard("onAdShown");
-        }
-
-        @Override
-        public void onAdClicked() {
-            heard("onAdClicked");
-        }
-
-        @Override
-        public void onAdClosed() {
-            heard("onAdClosed");
-        }
-
-        @Override
-        public void onAdVideoStart() {
-            heard("onAdVideoStart");
-        }
-
-        @Override
-        public void onAdVideoEnd() {
-            heard("onAdVideoEnd");
-        }
-
-        @Override
-        public void onAdVideoError(TPError error) {
-            heard("onAdVideoError " + error);
-        }
-
-        @Override
-        public void onReward() {
-            heard("onReward");
-        }
-
-        @Override
-        public void onAdPause() {
-            heard("onAdPause");
-        }
-
-        @Override
-        public void onAdResume() {
-            heard("onAdResume");
-        }
-
-        @Override
-        public void onAdSkiped() {
-            heard("onAdSkiped");
-        }
-
-        @Override
-        public void onAdTapped() {
-            heard("onAdTapped");
-        }
-
-        @Override
-        public void onAdProgress(float position, double duration) {
-            heard("onAdProgress " + position + "/" + duration);
-        }
     }
 }

@@ -204,7 +204,7 @@ public class TradPlusExample implements ExampleRun.Step {
     /**
      * The host's load and show listeners for one ad, printing what they hear.
      */
-    private static class Printer implements TPLoadAdapterListener, TPShowAdapterListener {
+    static class Printer implements TPLoadAdapterListener, TPShowAdapterListener {
         private final String name;
         String last = "";
         TPBaseAd ad;
