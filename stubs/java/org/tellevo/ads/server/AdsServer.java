@@ -31,6 +31,7 @@ import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.core.internal.HttpRequestService;
 
 /**
@@ -63,12 +64,6 @@ public class AdsServer {
         // events
         static final String EVENT_NAME = "event_name";
     }
-
-    /**
-     * AdsFormat type numbers by label, as the SDK sends them in a bid request.
-     */
-    private static final String[] FORMAT_LABELS = {null, "Banner", "Interstitial", "Rewarded",
-            "RewardedInterstitial", "AppOpen", "Native", "InStream", "InterstitialH5", "RewardedH5"};
 
     private final HttpServer server;
     private final String baseUrl;
@@ -206,13 +201,13 @@ public class AdsServer {
         }
         int type = request.optInt(F.REQ_TYPE);
         String key = request.optString(F.REQ_UNIT);
-        if (type == 7) {
+        if (type == AdsFormat.IN_STREAM.getType()) {
             key = String.valueOf(query(URI.create(key).getRawQuery()).get(F.IN_STREAM_UNIT_QUERY));
         }
         JSONObject unit = findUnit(appData.optJSONObject(F.AD_UNITS), key);
         JSONObject rtb = unit == null ? null : unit.optJSONObject(F.RTB);
-        String label = type > 0 && type < FORMAT_LABELS.length ? FORMAT_LABELS[type] : null;
-        if (rtb == null || label == null || !label.equalsIgnoreCase(unit.optString(F.FORMAT))) {
+        AdsFormat format = AdsFormat.formatFromType(type);
+        if (rtb == null || format == null || format != AdsFormat.formatFromName(unit.optString(F.FORMAT))) {
             json(exchange, 200, new JSONObject().put(F.CODE, 0).put(F.MSG, "no bid"));
             return;
         }

@@ -14,7 +14,6 @@ import com.tradplus.ads.base.adapter.nativead.TPNativeAdView;
 import com.tradplus.ads.base.bean.TPBaseAd;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.tellevo.ads.core.manager.nativead.BeesNativeAd;
 import org.tellevo.ads.core.manager.nativead.BeesNativeViewBinder;
@@ -40,14 +39,10 @@ public class BrinerixNativeAd extends TPBaseAd {
         mTPNativeAdView.setSubTitle(nativeAd.getBody());
         mTPNativeAdView.setCallToAction(nativeAd.getCallToAction());
         mTPNativeAdView.setAdvertiserName(nativeAd.getAdvertiser());
-        mTPNativeAdView.setStarRating(nativeAd.getStarRating());
         mTPNativeAdView.setMediaView(nativeAd.getMediaView());
         NativeAdImage icon = nativeAd.getIconImage();
-        if (icon != null) {
-            mTPNativeAdView.setIconImage(icon.getDrawable());
-            if (icon.getUri() != null) {
-                mTPNativeAdView.setIconImageUrl(icon.getUri().toString());
-            }
+        if (icon != null && icon.getUri() != null) {
+            mTPNativeAdView.setIconImageUrl(icon.getUri().toString());
         }
         // Only an icon given by a web address can be fetched by the host before the ad is reported.
         if (URLUtil.isNetworkUrl(mTPNativeAdView.getIconImageUrl())) {
@@ -102,11 +97,6 @@ public class BrinerixNativeAd extends TPBaseAd {
     }
 
     @Override
-    public Object getNetworkObj() {
-        return mNativeAd;
-    }
-
-    @Override
     public TPNativeAdView getTPNativeView() {
         return mTPNativeAdView;
     }
@@ -114,16 +104,6 @@ public class BrinerixNativeAd extends TPBaseAd {
     @Override
     public int getNativeAdType() {
         return AD_TYPE_NORMAL_NATIVE;
-    }
-
-    @Override
-    public View getRenderView() {
-        return null;
-    }
-
-    @Override
-    public List<View> getMediaViews() {
-        return null;
     }
 
     @Override

@@ -83,7 +83,7 @@ public class TanxNative extends TPNativeAdapter {
         return new ITanxAdLoader.OnAdLoadListener<T>() {
             @Override
             public void onLoaded(List<T> list) {
-                if (list == null || list.size() == 0 || list.get(0) == null) {
+                if (list == null || list.size() == 0) {
                     loadFailed(new TPError("Third-party network failed to provide an ad."), "", "onLoaded,list == null");
                     return;
                 }

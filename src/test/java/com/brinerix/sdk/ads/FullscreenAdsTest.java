@@ -13,7 +13,6 @@ import com.brinerix.sdk.callback.InterstitialAdLoadCallback;
 import com.brinerix.sdk.callback.RewardedAdLoadCallback;
 import com.brinerix.sdk.callback.RewardedInterstitialAdLoadCallback;
 import com.brinerix.sdk.listener.BeesRewardedListener;
-import com.brinerix.sdk.listener.OnSdkInitializationListener;
 import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.tellevo.ads.common.bean.AdsChannel;
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
@@ -208,7 +206,7 @@ public class FullscreenAdsTest {
     /**
      * The custom targeting of the request a full-screen loader hands to Google after prebid.
      */
-    private Bundle prebidTargeting(String googleAdUnitId) {
+    private Bundle prebidTargeting(String googleAdUnitId) throws InterruptedException {
         AdManagerAdRequest[] request = new AdManagerAdRequest[1];
         new FullScreenAdLoader(context, AdsChannel.GOOGLE, AdsFormat.INTERSTITIAL, googleAdUnitId) {
             @Override
@@ -240,7 +238,7 @@ public class FullscreenAdsTest {
     /**
      * Waits until the ad is on screen, then the user taps it and closes it.
      */
-    private void userClicksAndCloses() {
+    private void userClicksAndCloses() throws InterruptedException {
         waitFor(() -> calls.contains("impression") || calls.toString().contains("Failed"));
         FullScreenAd onScreen = FullScreenAd.showing();
         if (onScreen != null) {
@@ -252,32 +250,13 @@ public class FullscreenAdsTest {
 
     private void initSdk() throws Exception {
         CommonTestSupport.resetSdk();
-        boolean[] done = new boolean[1];
-        BeesSdk.getInstance(context, "brx10001").initialize(new OnSdkInitializationListener() {
-            @Override
-            public void onInitializeSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onInitializeFailed(AdsError error) {
-                throw new AssertionError("init failed: " + error);
-            }
-        });
-        waitFor(() -> done[0]);
+        CommonTestSupport.InitListener listener = new CommonTestSupport.InitListener();
+        BeesSdk.getInstance(context, "brx10001").initialize(listener);
+        assertEquals("success", listener.await());
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        assertTrue("timed out", CommonTestSupport.waitFor(condition, 10_000));
     }
 
     private final class Listener implements BeesRewardedListener {

@@ -44,10 +44,6 @@ public final class RequestConfiguration {
         return maxAdContentRating;
     }
 
-    public PublisherPrivacyPersonalizationState getPublisherPrivacyPersonalizationState() {
-        return publisherPrivacyPersonalizationState;
-    }
-
     public List<String> getTestDeviceIds() {
         return testDeviceIds;
     }

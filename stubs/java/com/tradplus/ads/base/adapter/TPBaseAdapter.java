@@ -32,10 +32,6 @@ public abstract class TPBaseAdapter {
         mNetworkObjectAd = networkObjectAd;
     }
 
-    public Object getNetworkObjectAd() {
-        return mNetworkObjectAd;
-    }
-
     /**
      * The stand-in host keeps no ad expiry, so a loaded ad never times out.
      */

@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * A loaded ad handed to the host. A self-rendered native ad (type 0) gives its assets in
  * getTPNativeView and gets the host's layout in registerClickView; an express one (type 1) gives
- * its own view in getRenderView. Video ads are driven through start, pause and resume.
+ * its own view in getRenderView. A video ad is started through start. An ad has none of the views
+ * it does not override.
  */
 public abstract class TPBaseAd {
 
@@ -23,19 +24,30 @@ public abstract class TPBaseAd {
     protected TPShowAdapterListener mShowListener;
     protected ArrayList<String> downloadImgUrls = new ArrayList<>();
 
-    public abstract Object getNetworkObj();
+    public Object getNetworkObj() {
+        return null;
+    }
 
-    public abstract void registerClickView(ViewGroup viewGroup, ArrayList<View> clickViews);
+    public void registerClickView(ViewGroup viewGroup, ArrayList<View> clickViews) {
+    }
 
-    public abstract TPNativeAdView getTPNativeView();
+    public TPNativeAdView getTPNativeView() {
+        return null;
+    }
 
     public abstract int getNativeAdType();
 
-    public abstract View getRenderView();
+    public View getRenderView() {
+        return null;
+    }
 
-    public abstract List<View> getMediaViews();
+    public List<View> getMediaViews() {
+        return null;
+    }
 
-    public abstract ViewGroup getCustomAdContainer();
+    public ViewGroup getCustomAdContainer() {
+        return null;
+    }
 
     public abstract void clean();
 
@@ -51,15 +63,5 @@ public abstract class TPBaseAd {
     }
 
     public void start() {
-    }
-
-    public void pause() {
-    }
-
-    public void resume() {
-    }
-
-    public Object getTPAdVideoPlayer() {
-        return null;
     }
 }

@@ -11,7 +11,7 @@ public class AdsError {
 
     private final String errorMessage;
 
-    public AdsError(int errorCode, String errorMessage) {
+    private AdsError(int errorCode, String errorMessage) {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }

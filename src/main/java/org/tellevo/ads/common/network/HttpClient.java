@@ -86,13 +86,10 @@ public class HttpClient {
             if (path == null && (query == null || query.isEmpty())) {
                 return baseUrl;
             }
+            // Url normalises the slashes of the path when it prints it.
             Url.UrlBuilder builder = Url.builder(baseUrl);
             if (path != null) {
-                for (String segment : path.split("/")) {
-                    if (!segment.trim().isEmpty()) {
-                        builder.addPathSegment(segment.trim());
-                    }
-                }
+                builder.addPathSegment(path);
             }
             builder.addQueryParameters(query);
             return builder.build().toString();

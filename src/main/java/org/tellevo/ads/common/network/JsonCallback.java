@@ -15,7 +15,7 @@ public abstract class JsonCallback implements Callback {
         JSONObject json;
         try {
             json = new JSONObject(body);
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             onError("Response is not JSON: " + e.getMessage());
             return;
         }

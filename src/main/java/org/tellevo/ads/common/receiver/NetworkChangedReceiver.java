@@ -45,9 +45,6 @@ public class NetworkChangedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-            return;
-        }
         boolean connected = NetworkUtils.isConnected(context);
         NetworkUtils.NetworkType type = NetworkUtils.getNetworkType(context);
         for (OnNetworkStatusChangedListener listener : listeners) {

@@ -46,28 +46,8 @@ abstract class AdChannelLoader implements AdLoadCallback, AdEventListener {
     @Override
     public void onAdEvent(AdEventType type) {
         AdsListener2 l = listener;
-        if (l == null) {
-            return;
-        }
-        switch (type) {
-            case DISPLAYED:
-                l.onAdDisplayed();
-                break;
-            case IMPRESSION:
-                l.onAdImpression();
-                break;
-            case CLICK:
-                l.onAdClicked();
-                break;
-            case HIDDEN:
-                l.onAdHidden();
-                break;
-            case REWARD_EARNED:
-                l.onAdUserRewarded();
-                break;
-            case DISPLAY_FAILED:
-                l.onAdDisplayFailed(type.getError());
-                break;
+        if (l != null) {
+            l.onAdEvent(type);
         }
     }
 }

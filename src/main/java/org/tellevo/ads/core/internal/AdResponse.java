@@ -15,7 +15,7 @@ public class AdResponse {
         JSONObject parsed;
         try {
             parsed = new JSONObject(json);
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             parsed = null;
         }
         this.json = parsed;

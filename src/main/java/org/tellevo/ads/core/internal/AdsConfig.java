@@ -1,10 +1,10 @@
 package org.tellevo.ads.core.internal;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.tellevo.ads.common.utils.StringUtils;
 
@@ -31,7 +31,7 @@ public class AdsConfig {
     }
 
     /**
-     * Null for blank input, a body that is not JSON, an error body or one without "global".
+     * Null for blank input, a body that is not JSON or one without "global" (an error body).
      */
     public static AdsConfig parse(String json) {
         if (StringUtils.isBlank(json)) {
@@ -39,11 +39,11 @@ public class AdsConfig {
         }
         try {
             JSONObject object = new JSONObject(json);
-            if (object.has("error") || object.optJSONObject("global") == null) {
+            if (object.optJSONObject("global") == null) {
                 return null;
             }
             return new AdsConfig(json, object);
-        } catch (Exception e) {
+        } catch (JSONException e) {
             return null;
         }
     }
@@ -159,7 +159,7 @@ public class AdsConfig {
         }
 
         public Map<String, AdInfo> getMap() {
-            return Collections.unmodifiableMap(map);
+            return map;
         }
     }
 }

@@ -19,12 +19,10 @@ public final class CallbackRegistry {
     }
 
     public static AdEventListener get(String adUnitId) {
-        return adUnitId == null ? null : listeners.get(adUnitId);
+        return listeners.get(adUnitId);
     }
 
     public static void remove(String adUnitId) {
-        if (adUnitId != null) {
-            listeners.remove(adUnitId);
-        }
+        listeners.remove(adUnitId);
     }
 }

@@ -21,10 +21,10 @@ import org.tellevo.ads.core.loader.RewardedInterstitialAdLoader;
 
 /**
  * Loads one full-screen ad unit through the channels the config gives it (Google, then the H5
- * site), keeps the loaded ad, shows it, and turns its AdEventTypes into AdsListener2 calls.
+ * site), keeps the loaded ad, shows it, and hands its AdEventTypes to the AdsListener2.
  * Runs on the main thread.
  */
-public final class FullscreenLoader implements AdEventListener {
+public final class FullscreenLoader {
 
     private static final String TAG = "FullscreenLoader";
 
@@ -159,7 +159,7 @@ public final class FullscreenLoader implements AdEventListener {
         }
         AdsLog.iTag(TAG, "Ad(format=%s, adUnitId=%s) loaded: %s", format, adUnitId, ad);
         loadedAd = ad;
-        ad.setCallback(this);
+        ad.setCallback(listener);
         AdLoadTracker.getInstance().add(ad.getAdUnitId());
         listener.onAdLoaded(ad);
     }
@@ -176,10 +176,6 @@ public final class FullscreenLoader implements AdEventListener {
      */
     public void show(Activity activity) {
         BaseFullscreenAd ad = loadedAd;
-        if (ad == null) {
-            listener.onAdDisplayFailed(AdsError.createAdNotReadyDisplayError());
-            return;
-        }
         if (ad.isExpired()) {
             AdsLog.iTag(TAG, "Ad(format=%s, adUnitId=%s) is expired", format, adUnitId);
             trackEvent(AdsEvent.buildAdExpiredEvent(ad.getChannel(), ad.getFormat(), ad.getAdUnitId()));
@@ -187,30 +183,6 @@ public final class FullscreenLoader implements AdEventListener {
             return;
         }
         ad.show(activity);
-    }
-
-    @Override
-    public void onAdEvent(AdEventType type) {
-        switch (type) {
-            case DISPLAYED:
-                listener.onAdDisplayed();
-                break;
-            case IMPRESSION:
-                listener.onAdImpression();
-                break;
-            case CLICK:
-                listener.onAdClicked();
-                break;
-            case HIDDEN:
-                listener.onAdHidden();
-                break;
-            case REWARD_EARNED:
-                listener.onAdUserRewarded();
-                break;
-            case DISPLAY_FAILED:
-                listener.onAdDisplayFailed(type.getError());
-                break;
-        }
     }
 
     public void destroy() {

@@ -334,7 +334,7 @@ public class SdkInitializer {
         // initialize starts again.
         TaskManager.getInstance().runMainThread(() -> {
             synchronized (lock) {
-                if (initState == STATE_INITIALIZING) initState = 0;
+                initState = 0;
             }
             String key = settings == null ? "" : settings.getApiName();
             AdsLog.v("Initializing %s SDK Failed! %s", key, error.getErrorMessage());

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.tellevo.ads.common.log.AdsLog;
 import org.tellevo.ads.common.task.TaskManager;
@@ -37,8 +38,8 @@ public class ServerNativeAd {
     private final List<String> impressionTrackers = new ArrayList<>();
     private final List<String> clickTrackers = new ArrayList<>();
 
-    public ServerNativeAd(JSONObject markup) {
-        JSONObject nativeJson = markup.has("native") ? markup.optJSONObject("native") : markup;
+    public ServerNativeAd(JSONObject markup) throws JSONException {
+        JSONObject nativeJson = markup.getJSONObject("native");
         JSONArray assets = nativeJson.optJSONArray("assets");
         for (int i = 0; assets != null && i < assets.length(); i++) {
             JSONObject asset = assets.optJSONObject(i);

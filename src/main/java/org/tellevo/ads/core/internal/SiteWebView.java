@@ -2,7 +2,6 @@ package org.tellevo.ads.core.internal;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 /**
@@ -14,9 +13,6 @@ public class SiteWebView extends WebView {
     @SuppressLint("SetJavaScriptEnabled")
     public SiteWebView(Context context) {
         super(context);
-        WebSettings settings = getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
-        settings.setMediaPlaybackRequiresUserGesture(false);
+        getSettings().setJavaScriptEnabled(true);
     }
 }

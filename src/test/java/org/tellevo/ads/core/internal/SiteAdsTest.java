@@ -23,7 +23,6 @@ import com.brinerix.sdk.ads.BeesRewardedAd;
 import com.brinerix.sdk.callback.InterstitialAdLoadCallback;
 import com.brinerix.sdk.callback.RewardedAdLoadCallback;
 import com.brinerix.sdk.listener.BeesRewardedListener;
-import com.brinerix.sdk.listener.OnSdkInitializationListener;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -76,19 +75,9 @@ public class SiteAdsTest {
     @Before
     public void setUp() throws Exception {
         CommonTestSupport.resetSdk();
-        boolean[] done = new boolean[1];
-        BeesSdk.getInstance(context, "brx10001").initialize(new OnSdkInitializationListener() {
-            @Override
-            public void onInitializeSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onInitializeFailed(AdsError error) {
-                throw new AssertionError("init failed: " + error);
-            }
-        });
-        waitFor(() -> done[0]);
+        CommonTestSupport.InitListener listener = new CommonTestSupport.InitListener();
+        BeesSdk.getInstance(context, "brx10001").initialize(listener);
+        assertEquals("success", listener.await());
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -297,7 +286,7 @@ public class SiteAdsTest {
     }
 
     /** The first event of that name and unit the server received, waiting for it. */
-    private static JSONObject siteEvent(String name, String adUnitId) {
+    private static JSONObject siteEvent(String name, String adUnitId) throws InterruptedException {
         JSONObject[] found = new JSONObject[1];
         waitFor(() -> {
             for (JSONObject event : server.getEvents()) {
@@ -310,17 +299,8 @@ public class SiteAdsTest {
         return found[0];
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        assertTrue("timed out", CommonTestSupport.waitFor(condition, 10_000));
     }
 
     private static final class Callback implements SiteAdCallback {

@@ -13,10 +13,6 @@ public class TanxBiddingInfo {
         this.bidResult = bidResult;
     }
 
-    public long getWinPrice() {
-        return winPrice;
-    }
-
     public boolean isBidResult() {
         return bidResult;
     }

@@ -17,6 +17,5 @@ public interface NativeCustomFormatAd {
     }
 
     interface OnCustomClickListener {
-        void onCustomClick(NativeCustomFormatAd ad, String assetName);
     }
 }

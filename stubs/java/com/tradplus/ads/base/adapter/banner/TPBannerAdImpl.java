@@ -2,14 +2,9 @@
 package com.tradplus.ads.base.adapter.banner;
 
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.tradplus.ads.base.adapter.nativead.TPNativeAdView;
 import com.tradplus.ads.base.bean.TPBaseAd;
 import com.tradplus.ads.base.common.TPError;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A loaded banner: the host attaches its render view; the adapter reports the banner's events
@@ -17,11 +12,12 @@ import java.util.List;
  */
 public class TPBannerAdImpl extends TPBaseAd {
 
-    private final Object mNetworkObj;
     private final View mRenderView;
 
+    /**
+     * @param networkObj the network's banner object; the host does not ask for it
+     */
     public TPBannerAdImpl(Object networkObj, View renderView) {
-        mNetworkObj = networkObj;
         mRenderView = renderView;
     }
 
@@ -44,20 +40,6 @@ public class TPBannerAdImpl extends TPBaseAd {
     }
 
     @Override
-    public Object getNetworkObj() {
-        return mNetworkObj;
-    }
-
-    @Override
-    public void registerClickView(ViewGroup viewGroup, ArrayList<View> clickViews) {
-    }
-
-    @Override
-    public TPNativeAdView getTPNativeView() {
-        return null;
-    }
-
-    @Override
     public int getNativeAdType() {
         return AD_TYPE_NATIVE_EXPRESS;
     }
@@ -65,16 +47,6 @@ public class TPBannerAdImpl extends TPBaseAd {
     @Override
     public View getRenderView() {
         return mRenderView;
-    }
-
-    @Override
-    public List<View> getMediaViews() {
-        return null;
-    }
-
-    @Override
-    public ViewGroup getCustomAdContainer() {
-        return null;
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.tradplus.ads.base.adapter.TPBaseAdapter;
 import com.tradplus.ads.base.adapter.TPShowAdapterListener;
 
 /**
- * Base of an in-stream video adapter. Before loading, the host hands over its video player, and
- * optionally the container the ad renders in and a listener for the raw IMA events.
+ * Base of an in-stream video adapter. Before loading, the host hands over its video player; this
+ * stand-in host sets no ad container and no listener for the raw IMA events.
  */
 public abstract class TPMediaVideoAdapter extends TPBaseAdapter {
 
@@ -22,16 +22,8 @@ public abstract class TPMediaVideoAdapter extends TPBaseAdapter {
         mVideoObject = videoPlayer;
     }
 
-    public void setAdContainerView(ViewGroup adContainerView) {
-        mAdContainerView = adContainerView;
-    }
-
     public void setShowListener(TPShowAdapterListener showListener) {
         mShowListener = showListener;
-    }
-
-    public void setOnIMAEventListener(OnIMAEventListener listener) {
-        onIMAEventListener = listener;
     }
 
     @Override

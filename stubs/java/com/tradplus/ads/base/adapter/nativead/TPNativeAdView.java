@@ -1,7 +1,6 @@
 // Stand-in for the TradPlus SDK's TPNativeAdView (not the real SDK).
 package com.tradplus.ads.base.adapter.nativead;
 
-import android.graphics.drawable.Drawable;
 import android.view.View;
 
 /**
@@ -15,10 +14,8 @@ public class TPNativeAdView {
     private String advertiserName;
     private String mainImageUrl;
     private String iconImageUrl;
-    private Drawable iconImage;
     private String adChoiceUrl;
     private View mediaView;
-    private Double starRating;
 
     public String getTitle() {
         return title;
@@ -68,18 +65,6 @@ public class TPNativeAdView {
         this.iconImageUrl = iconImageUrl;
     }
 
-    public Drawable getIconImage() {
-        return iconImage;
-    }
-
-    public void setIconImage(Drawable iconImage) {
-        this.iconImage = iconImage;
-    }
-
-    public String getAdChoiceUrl() {
-        return adChoiceUrl;
-    }
-
     public void setAdChoiceUrl(String adChoiceUrl) {
         this.adChoiceUrl = adChoiceUrl;
     }
@@ -90,13 +75,5 @@ public class TPNativeAdView {
 
     public void setMediaView(View mediaView) {
         this.mediaView = mediaView;
-    }
-
-    public Double getStarRating() {
-        return starRating;
-    }
-
-    public void setStarRating(Double starRating) {
-        this.starRating = starRating;
     }
 }

@@ -26,7 +26,6 @@ import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -35,7 +34,6 @@ import java.util.function.Consumer;
 import org.tellevo.ads.common.error.AdsError;
 import org.tellevo.ads.common.log.AdsLog;
 import org.tellevo.ads.common.task.TaskManager;
-import org.tellevo.ads.common.utils.StringUtils;
 import org.tellevo.ads.core.ad.media.MediaAdPlayer;
 import org.tellevo.ads.core.ad.media.MediaContentProgressProvider;
 import org.tellevo.ads.core.ad.media.MediaProgressUpdate;
@@ -45,8 +43,7 @@ import org.tellevo.ads.core.loader.AdsMediaLoader;
  * Loads one in-stream ad for an ad tag with IMA. The prebid targeting of the tag's "iu" ad unit
  * is asked from AdsMediaLoader (/app/rtb) and added to the tag's cust_params; IMA then requests
  * the tag and plays the ad through the app's MediaAdPlayer, and its events are reported to the
- * MediaAdListener. When IMA finds no ad and the waterfall maps the tag's ad unit to another one,
- * the tag is requested again with that ad unit (each ad unit at most once per load).
+ * MediaAdListener.
  */
 public final class MediaAdLoader {
     private static final String TAG = "MediaAdLoader";
@@ -54,8 +51,6 @@ public final class MediaAdLoader {
     private final Context context;
     @NonNull
     private final String adTagUrl;
-    @NonNull
-    private final Map<String, String> waterfallAdUnitIds;
     @NonNull
     private final BeesMediaAdLoader.Builder options;
     @NonNull
@@ -65,7 +60,6 @@ public final class MediaAdLoader {
     @Nullable
     private MediaAdOptionsCallback adOptionsCallback;
     // State of the current load.
-    private Map<String, String> waterfall;
     private ViewGroup container;
     private PlayerBridge player;
     @Nullable
@@ -79,13 +73,16 @@ public final class MediaAdLoader {
     private BeesMediaAd ad;
     private boolean destroyed;
 
+    /**
+     * @param waterfallAdUnitIds not used: no caller has a waterfall (BeesMediaAdLoader passes an
+     *                           empty one), so only the tag's own ad unit is requested
+     */
     public MediaAdLoader(@NonNull Context context, @NonNull String adTagUrl,
                          @NonNull Map<String, String> waterfallAdUnitIds,
                          @NonNull BeesMediaAdLoader.Builder options,
                          @NonNull MediaAdListener listener) {
         this.context = context;
         this.adTagUrl = adTagUrl;
-        this.waterfallAdUnitIds = waterfallAdUnitIds;
         this.options = options;
         this.listener = listener;
     }
@@ -110,9 +107,12 @@ public final class MediaAdLoader {
     public void load(@NonNull ViewGroup container, @NonNull MediaAdPlayer mediaAdPlayer) {
         this.container = container;
         this.player = new PlayerBridge(mediaAdPlayer);
-        this.waterfall = new HashMap<>(waterfallAdUnitIds);
         this.ad = null;
-        loadTag(adTagUrl);
+        targetingLoader = new AdsMediaLoader(context, adTagUrl);
+        // The targeting may come on a worker thread; IMA is only used on the main thread.
+        targetingLoader.setLoadCallback(targeting -> TaskManager.getInstance().runMainThread(
+                () -> requestAds(targeting)));
+        targetingLoader.loadAd();
     }
 
     /**
@@ -130,15 +130,7 @@ public final class MediaAdLoader {
         ad = null;
     }
 
-    private void loadTag(@NonNull String url) {
-        targetingLoader = new AdsMediaLoader(context, url);
-        // The targeting may come on a worker thread; IMA is only used on the main thread.
-        targetingLoader.setLoadCallback(targeting -> TaskManager.getInstance().runMainThread(
-                () -> requestAds(url, targeting)));
-        targetingLoader.loadAd();
-    }
-
-    private void requestAds(@NonNull String url, @Nullable Map<String, Object> targeting) {
+    private void requestAds(@Nullable Map<String, Object> targeting) {
         if (destroyed) {
             return;
         }
@@ -152,12 +144,12 @@ public final class MediaAdLoader {
         }
         adsLoader = factory.createAdsLoader(context, settings,
                 ImaSdkFactory.createAdDisplayContainer(container, player));
-        adsLoader.addAdErrorListener(event -> onRequestFailed(url, event.getError()));
+        adsLoader.addAdErrorListener(event -> onRequestFailed(event.getError()));
         adsLoader.addAdsLoadedListener(event -> onAdsManagerLoaded(event.getAdsManager()));
 
         AdsRequest request = factory.createAdsRequest();
-        request.setAdTagUrl(targeting == null || targeting.isEmpty() ? url
-                : withQueryParameter(url, "cust_params", custParams(url, targeting)));
+        request.setAdTagUrl(targeting == null || targeting.isEmpty() ? adTagUrl
+                : withTargeting(adTagUrl, targeting));
         request.setAdWillPlayMuted(options.isMuted());
         MediaContentProgressProvider provider = options.getContentProgressProvider();
         if (provider != null) {
@@ -170,17 +162,11 @@ public final class MediaAdLoader {
         adsLoader.requestAds(request);
     }
 
-    private void onRequestFailed(@NonNull String url, @NonNull AdError error) {
+    private void onRequestFailed(@NonNull AdError error) {
         if (destroyed) {
             return;
         }
-        String next = waterfall.remove((String) StringUtils.loadUriQuery(url).get("iu"));
-        AdsLog.iTag(TAG, "Ad(adTagUrl=%s) request failed: %s, next ad unit: %s", adTagUrl,
-                error.getMessage(), next);
-        if (next != null) {
-            loadTag(withQueryParameter(url, "iu", next));
-            return;
-        }
+        AdsLog.iTag(TAG, "Ad(adTagUrl=%s) request failed: %s", adTagUrl, error.getMessage());
         listener.onAdLoadFailed(AdsError.createGoogleAdError(error.getMessage()));
     }
 
@@ -293,12 +279,14 @@ public final class MediaAdLoader {
     }
 
     /**
-     * The tag's cust_params with the targeting pairs appended, e.g. "a=1" + {hb_pb: 1.00} gives
-     * "a=1&hb_pb=1.00".
+     * url with the targeting pairs appended to its cust_params, e.g. cust_params "a=1" +
+     * {hb_pb: 1.00} gives "a=1&hb_pb=1.00"; the other parameters stay as written. The url has a
+     * query: targeting comes only for a tag with "iu".
      */
     @NonNull
-    private static String custParams(@NonNull String url, @NonNull Map<String, Object> targeting) {
-        String existing = Uri.parse(url).getQueryParameter("cust_params");
+    private static String withTargeting(@NonNull String url, @NonNull Map<String, Object> targeting) {
+        Uri uri = Uri.parse(url);
+        String existing = uri.getQueryParameter("cust_params");
         StringBuilder params = new StringBuilder(existing == null ? "" : existing);
         for (Map.Entry<String, Object> entry : targeting.entrySet()) {
             if (params.length() > 0) {
@@ -306,25 +294,13 @@ public final class MediaAdLoader {
             }
             params.append(entry.getKey()).append('=').append(entry.getValue());
         }
-        return params.toString();
-    }
-
-    /**
-     * url with the query parameter name set to value; the other parameters stay as written.
-     */
-    @NonNull
-    private static String withQueryParameter(@NonNull String url, @NonNull String name,
-                                             @NonNull String value) {
-        Uri uri = Uri.parse(url);
         StringBuilder query = new StringBuilder();
-        if (uri.getEncodedQuery() != null) {
-            for (String pair : uri.getEncodedQuery().split("&")) {
-                if (!pair.isEmpty() && !pair.split("=", 2)[0].equals(name)) {
-                    query.append(pair).append('&');
-                }
+        for (String pair : uri.getEncodedQuery().split("&")) {
+            if (!pair.isEmpty() && !pair.startsWith("cust_params=")) {
+                query.append(pair).append('&');
             }
         }
-        query.append(name).append('=').append(Uri.encode(value));
+        query.append("cust_params=").append(Uri.encode(params.toString()));
         return uri.buildUpon().encodedQuery(query.toString()).build().toString();
     }
 

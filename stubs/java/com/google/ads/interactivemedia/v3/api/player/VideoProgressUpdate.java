@@ -3,8 +3,6 @@ package com.google.ads.interactivemedia.v3.api.player;
 
 /** A position and a duration of a video, in milliseconds. */
 public final class VideoProgressUpdate {
-    public static final VideoProgressUpdate VIDEO_TIME_NOT_READY = new VideoProgressUpdate(-1L, -1L);
-
     private final long currentTimeMs;
     private final long durationMs;
 

@@ -7,8 +7,4 @@ public class VideoParam {
     public VideoParam(boolean mute) {
         this.mute = mute;
     }
-
-    public boolean isMute() {
-        return mute;
-    }
 }
