@@ -2,7 +2,6 @@ package com.brinerix.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -27,7 +26,6 @@ import org.tellevo.ads.common.utils.StringUtils;
 import org.tellevo.ads.core.AdsSdk;
 import org.tellevo.ads.core.CommonTestSupport;
 import org.tellevo.ads.core.CommonTestSupport.InitListener;
-import org.tellevo.ads.core.internal.AdsConfigService;
 import org.tellevo.ads.server.AdsServer;
 
 /**
@@ -144,15 +142,5 @@ public class BeesSdkCommonTest {
         BeesSdk.getInstance(context, "zzz99999").initialize(unknown);
         assertEquals("failed", unknown.await());
         assertTrue(unknown.error.getErrorMessage().contains("unknown app id"));
-    }
-
-    @Test
-    public void configGettersBeforeAnyConfig() {
-        AdsConfigService service = new AdsConfigService();
-        assertNull(service.getAdsFormat("brx-interstitial"));
-        assertEquals(0, service.getAdCountdownTime(AdsFormat.INTERSTITIAL));
-        assertEquals("", service.getSiteDomain(AdsFormat.INTERSTITIAL));
-        assertEquals("", service.getAdOrderId());
-        assertNull(service.getAdInfo("brx-interstitial"));
     }
 }

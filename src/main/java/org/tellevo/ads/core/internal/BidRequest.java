@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Body of POST /app/rtb:
  * {"adunit_id", "type", "w", "h", "app": {"id", "name", "ver", "bundle"},
- * "device": {"ua", "ifa", "make", "model", "os", "osv", "w", "h"}, "regs": {"coppa"}, "ext": {...}}.
+ * "regs": {"coppa"}, "ext": {...}}.
  * Null fields are left out.
  */
 public class BidRequest extends BaseBean {
@@ -32,17 +32,6 @@ public class BidRequest extends BaseBean {
             putOptional(app, "ver", info.appVersion);
             putOptional(app, "bundle", info.appPackageName);
             json.put("app", app);
-
-            JSONObject device = new JSONObject();
-            putOptional(device, "ua", info.userAgent);
-            putOptional(device, "ifa", info.googleAdId);
-            putOptional(device, "make", info.deviceBrand);
-            putOptional(device, "model", info.deviceModel);
-            putOptional(device, "os", info.osName);
-            putOptional(device, "osv", info.osVersion);
-            device.put("w", info.screenWidth);
-            device.put("h", info.screenHeight);
-            json.put("device", device);
 
             json.put("regs", new JSONObject().put("coppa", builder.getPrivacyData().coppa));
             json.put("ext", builder.getExtension().toJson());

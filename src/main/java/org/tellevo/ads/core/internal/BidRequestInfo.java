@@ -1,7 +1,7 @@
 package org.tellevo.ads.core.internal;
 
 /**
- * App and device data sent with a bid request.
+ * App data sent with a bid request.
  */
 public class BidRequestInfo extends BaseBean {
 
@@ -9,15 +9,6 @@ public class BidRequestInfo extends BaseBean {
     public String appName;
     public String appVersion;
     public String appPackageName;
-
-    public String userAgent;
-    public String googleAdId;
-    public String deviceBrand;
-    public String deviceModel;
-    public String osName;
-    public String osVersion;
-    public int screenWidth;
-    public int screenHeight;
 
     private final BidExtension extension = new BidExtension();
 

@@ -51,9 +51,8 @@ public class RtbPrebidService implements IPrebidService {
             }
             return;
         }
-        // Before initialize has run, no request is sent and the listener gets a failure.
+        // Before initialize has run, no request is sent and the listener gets no callback.
         if (requestService == null) {
-            listener.onFailed("prebid service is not initialized");
             return;
         }
         // Building and sending run on a work thread, so the listener may be called off the
@@ -68,24 +67,9 @@ public class RtbPrebidService implements IPrebidService {
         BidRequestBuilder builder = new BidRequestBuilder(adType, adUnitId, width, height);
         // The extMap entries are merged into the request extension.
         builder.getExtension().putAll(extMap);
-        fillDeviceInfo(builder.getRequestInfo());
         for (BidProcessor processor : processors) {
             processor.process(builder);
         }
         return new BidRequest(builder);
-    }
-
-    private void fillDeviceInfo(BidRequestInfo info) {
-        if (deviceInfoService == null) {
-            return;
-        }
-        info.userAgent = deviceInfoService.getUserAgent();
-        info.googleAdId = deviceInfoService.getGoogleAdId();
-        info.deviceBrand = deviceInfoService.getDeviceBrand();
-        info.deviceModel = deviceInfoService.getDeviceModel();
-        info.osName = deviceInfoService.getOsName();
-        info.osVersion = deviceInfoService.getOsVersion();
-        info.screenWidth = deviceInfoService.getScreenWidth();
-        info.screenHeight = deviceInfoService.getScreenHeight();
     }
 }
