@@ -24,8 +24,6 @@ public class RtbPrebidService implements IPrebidService {
 
     private IRequestService requestService;
 
-    private IDeviceInfoService deviceInfoService;
-
     /**
      * Fill the app and privacy parts of each bid request, in order.
      */
@@ -34,8 +32,7 @@ public class RtbPrebidService implements IPrebidService {
     @Override
     public void initialize(Context context) {
         requestService = ModuleManager.getInstance().getService(IRequestService.class);
-        deviceInfoService = ModuleManager.getInstance().getService(IDeviceInfoService.class);
-        processors.add(new AppInfoFiller(deviceInfoService, ModuleManager.getInstance().getService(IConfigService.class)));
+        processors.add(new AppInfoFiller(ModuleManager.getInstance().getService(IDeviceInfoService.class), ModuleManager.getInstance().getService(IConfigService.class)));
         processors.add(new PrivacyRequestProcessor());
     }
 
