@@ -34,9 +34,11 @@ public class BrinerixInitManager extends TPInitMediation {
     @Override
     public void initSDK(Context context, Map<String, Object> localMap, Map<String, String> serverMap, InitCallback callback) {
         if (serverMap != null && serverMap.size() > 0) {
-            // appId and name live on the shared singleton and are replaced on every call.
+            // appId and name live on the shared singleton and are replaced on every call, so this
+            // call's result is sent under its own copy of the appId.
             appId = serverMap.get("appId");
             name = serverMap.get("name");
+            final String initAppId = appId;
 
             // Each appId is initialized once; later requests succeed at once.
             if (isInited(appId)) {
@@ -54,15 +56,15 @@ public class BrinerixInitManager extends TPInitMediation {
             beesSdk.initialize(new OnSdkInitializationListener() {
                 @Override
                 public void onInitializeSuccess() {
-                    sendResult(appId, true);
+                    sendResult(initAppId, true);
                 }
 
                 @Override
                 public void onInitializeFailed(AdsError adsError) {
                     if (adsError == null) {
-                        sendResult(appId, false, "", "");
+                        sendResult(initAppId, false, "", "");
                     } else {
-                        sendResult(appId, false, adsError.getErrorCode() + "", adsError.getErrorMessage());
+                        sendResult(initAppId, false, adsError.getErrorCode() + "", adsError.getErrorMessage());
                     }
                 }
             });

@@ -13,7 +13,9 @@ import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.ads.interactivemedia.v3.api.AdsRenderingSettings;
 import com.google.ads.interactivemedia.v3.api.AdsRequest;
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
+import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
+import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 import com.tradplus.ads.base.adapter.TPInitMediation;
 import com.tradplus.ads.base.adapter.mediavideo.TPMediaVideoAdapter;
 import com.tradplus.ads.base.common.TPError;
@@ -127,13 +129,18 @@ public class BrinerixMediaVideo extends TPMediaVideoAdapter {
             Log.i(TAG, "pass VideoObject is VideoAdPlayer : ");
         }
 
-        // Reports the ad player's own progress as content progress. A missing player, or any
-        // exception while reading it, yields VIDEO_TIME_NOT_READY.
+        // Reports the content progress of the provider the host passed as "ima_content_provider",
+        // or without one the ad player's own progress. A missing player, or any exception while
+        // reading either, yields VIDEO_TIME_NOT_READY.
         MediaContentProgressProvider contentProgressProvider = new MediaContentProgressProvider() {
             @Override
             public MediaProgressUpdate getContentProgress() {
                 if (mVideoPlayer == null) return MediaProgressUpdate.VIDEO_TIME_NOT_READY;
                 try {
+                    if (mContentProgressProvider instanceof ContentProgressProvider) {
+                        VideoProgressUpdate contentProgress = ((ContentProgressProvider) mContentProgressProvider).getContentProgress();
+                        return new MediaProgressUpdate(contentProgress.getCurrentTimeMs(), contentProgress.getDurationMs());
+                    }
                     MediaProgressUpdate videoProgressUpdate = mVideoPlayer.getAdProgress();
                     return new MediaProgressUpdate(videoProgressUpdate.getCurrentTimeMs(), videoProgressUpdate.getDurationMs());
                 } catch (Throwable e) {

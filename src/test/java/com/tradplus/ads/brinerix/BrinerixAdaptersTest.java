@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.brinerix.sdk.BeesSdk;
 import com.brinerix.sdk.ads.BeesBannerAd;
+import com.brinerix.sdk.ads.BeesMediaAdLoader;
+import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
+import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 import com.google.android.gms.ads.FullScreenAd;
 import com.tradplus.ads.base.GlobalTradPlus;
 import com.tradplus.ads.base.adapter.TPBaseAdapter;
@@ -190,13 +193,19 @@ public class BrinerixAdaptersTest {
     }
 
     @Test
-    public void inStreamVideoPlaysThroughTheHostPlayer() {
+    public void inStreamVideoPlaysThroughTheHostPlayer() throws Exception {
         BrinerixMediaVideo adapter = new BrinerixMediaVideo();
         Player player = new Player();
         adapter.setAdVideoPlayer(player);
-        load(adapter, new HashMap<>(), server(IN_STREAM_TAG, "video_protocol", "2"));
+        Map<String, Object> local = new HashMap<>();
+        local.put("ima_content_provider", (ContentProgressProvider) () -> new VideoProgressUpdate(30_000, 600_000));
+        load(adapter, local, server(IN_STREAM_TAG, "video_protocol", "2"));
         assertEquals(Arrays.asList("loaded BrinerixMediaVideoAd"), host.heard);
         assertTrue(adapter.isReady());
+        // the content progress the loader hands to IMA is the host's content, not the ad
+        BeesMediaAdLoader.Builder options = (BeesMediaAdLoader.Builder)
+                field(field(field(field(adapter, "mMediaAdLoader"), "adsManager"), "loader"), "options");
+        assertEquals(30_000, options.getContentProgressProvider().getContentProgress().getCurrentTimeMs());
 
         host.clear();
         adapter.setShowListener(host);
@@ -291,6 +300,12 @@ public class BrinerixAdaptersTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static void waitFor(BooleanSupplier condition) {
