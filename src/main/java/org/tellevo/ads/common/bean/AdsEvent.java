@@ -15,7 +15,7 @@ public class AdsEvent implements Serializable {
 
     /**
      * The pattern has no zone, so event_time is written in the device's default time zone.
-     * Locale.US keeps the digits ASCII.
+     * Locale.US keeps the digits ASCII. Not thread-safe: used only while holding its lock.
      */
     private static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     private final String eventName;
@@ -43,7 +43,9 @@ public class AdsEvent implements Serializable {
     private AdsEvent(AdsEventType event, AdsSource source) {
         this.eventName = event.getName();
         this.adSource = source.getName();
-        this.setExtra("event_time", TIMESTAMP_FORMAT.format(System.currentTimeMillis()));
+        synchronized (TIMESTAMP_FORMAT) {
+            this.setExtra("event_time", TIMESTAMP_FORMAT.format(System.currentTimeMillis()));
+        }
         this.setExtra("source", adSource);
         this.setExtra("ad_overload", 0);
     }

@@ -10,8 +10,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Immutable URL. The path is stored normalised as "/a/b" or "/", and the query as an unencoded
- * "k=v&k2=v2" string.
+ * Immutable URL. The path is stored normalised as "/a/b" or "/", and the query as a "k=v&k2=v2"
+ * string: the URL's own parts keep their encoding, added values are not encoded.
  */
 public class Url {
 
@@ -40,7 +40,7 @@ public class Url {
 
     /**
      * Splits on '&' and then at the first '='. A missing value becomes "", so "a=1&b&c=" gives
-     * a="1", b="", c="". Nothing is percent-decoded.
+     * a="1", b="", c="". Nothing is percent-decoded, so a URL's encoded parts are kept as they are.
      */
     private static RequestParams.Builder parseQuery(String queryStr) {
         RequestParams.Builder queryParams = RequestParams.builder();
@@ -115,7 +115,7 @@ public class Url {
     private static String portSuffix(int port) {
         // Port 80 is omitted whatever the scheme. For example, https on port 443 prints ":443".
         if (port > 0 && port != 80) {
-            return String.format(Locale.getDefault(), ":%d", port);
+            return String.format(Locale.US, ":%d", port);
         } else {
             return "";
         }
@@ -150,7 +150,8 @@ public class Url {
             host = uri.getHost();
             port = Url.orDefaultPort(uri.getPort());
             pathSegments = Url.splitPath(uri.getPath());
-            query = Url.parseQuery(uri.getQuery());
+            // The raw query, so an encoded '&' or '=' in a value stays part of that value.
+            query = Url.parseQuery(uri.getRawQuery());
         }
 
         public void addPathSegment(int pathSegment) {
