@@ -2,6 +2,7 @@ package com.brinerix.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -20,13 +21,17 @@ import org.tellevo.ads.common.bean.AdsEvent;
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
 import org.tellevo.ads.common.module.ModuleManager;
+import org.tellevo.ads.common.network.Url;
 import org.tellevo.ads.common.service.IDeviceInfoService;
 import org.tellevo.ads.common.service.IEventService;
 import org.tellevo.ads.common.utils.StringUtils;
 import org.tellevo.ads.core.AdsSdk;
 import org.tellevo.ads.core.CommonTestSupport;
 import org.tellevo.ads.core.CommonTestSupport.InitListener;
+import org.tellevo.ads.core.internal.AdsConfigService;
 import org.tellevo.ads.server.AdsServer;
+
+import java.util.Locale;
 
 /**
  * SDK start, settings and privacy, as an app uses them, against the server stand-in.
@@ -58,6 +63,10 @@ public class BeesSdkCommonTest {
         assertEquals("success", listener.await());
         assertTrue(sdk.isInitialized());
         assertEquals("brx10001", AdsSdk.getInstance(context).getAppId());
+        // the stand-in's advertising id does not limit ad tracking
+        IDeviceInfoService device = ModuleManager.getInstance().getService(IDeviceInfoService.class);
+        device.getGoogleAdId();
+        assertTrue(device.isGoogleAdTrackingEnabled());
         // a later call is answered at once
         InitListener again = new InitListener();
         sdk.initialize(again);
@@ -142,5 +151,28 @@ public class BeesSdkCommonTest {
         BeesSdk.getInstance(context, "zzz99999").initialize(unknown);
         assertEquals("failed", unknown.await());
         assertTrue(unknown.error.getErrorMessage().contains("unknown app id"));
+    }
+
+    @Test
+    public void configGettersBeforeAnyConfig() {
+        AdsConfigService service = new AdsConfigService();
+        assertNull(service.getAdsFormat("brx-interstitial"));
+        assertEquals(0, service.getAdCountdownTime(AdsFormat.INTERSTITIAL));
+        assertEquals("", service.getSiteDomain(AdsFormat.INTERSTITIAL));
+        assertEquals("", service.getSiteDomain(AdsFormat.INTERSTITIAL_H5));
+        assertEquals("", service.getAdOrderId());
+        assertEquals("", service.getAdUnitInfo(AdsFormat.INTERSTITIAL, "brx-interstitial"));
+    }
+
+    @Test
+    public void urlKeepsAsciiPortDigitsAndEncodedQueryValues() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            assertEquals("http://ads.example:8080/app/init?q=a%26b%3Dc&app_id=brx10001",
+                    Url.builder("http://ads.example:8080/app/init?q=a%26b%3Dc&app_id=brx10001").build().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

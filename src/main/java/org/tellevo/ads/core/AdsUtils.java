@@ -243,9 +243,10 @@ public final class AdsUtils {
 
     private static String getSystemProperty(String key) {
         BufferedReader reader = null;
+        Process process = null;
         try {
             // Only the first output line of the getprop process is read.
-            Process process = Runtime.getRuntime().exec("getprop " + key);
+            process = Runtime.getRuntime().exec("getprop " + key);
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             String readLine = reader.readLine();
             if (readLine != null) {
@@ -261,6 +262,10 @@ public final class AdsUtils {
                 } catch (IOException e) {
 
                 }
+            }
+            // Ends the process and closes its other streams.
+            if (process != null) {
+                process.destroy();
             }
         }
         return "";

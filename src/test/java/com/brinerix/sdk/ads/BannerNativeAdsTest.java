@@ -19,6 +19,7 @@ import com.brinerix.sdk.BeesSdk;
 import com.brinerix.sdk.callback.NativeAdLoadCallback;
 import com.brinerix.sdk.listener.BeesBannerAdListener;
 import com.brinerix.sdk.listener.BeesNativeAdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import org.junit.AfterClass;
@@ -28,13 +29,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.tellevo.ads.common.bean.AdsChannel;
+import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
 import org.tellevo.ads.core.CommonTestSupport;
+import org.tellevo.ads.core.internal.AdLoadListener2;
+import org.tellevo.ads.core.internal.GoogleBannerAdWrapper;
+import org.tellevo.ads.core.internal.NativeIdCache;
+import org.tellevo.ads.core.internal.TrackerRetryManager;
+import org.tellevo.ads.core.loader.BannerLoader;
 import org.tellevo.ads.core.manager.banner.BannerSize;
 import org.tellevo.ads.core.manager.nativead.BeesNativeAd;
 import org.tellevo.ads.core.manager.nativead.BeesNativeViewBinder;
 import org.tellevo.ads.server.AdsServer;
 
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +92,52 @@ public class BannerNativeAdsTest {
         waitFor("displayed", 2);
         banner.destroy();
         assertEquals(List.of("loaded", "displayed", "clicked", "loaded", "displayed"), calls);
+    }
+
+    @Test
+    public void loaderAnswersEachLoadWithItsOwnListenerAndSize() throws Exception {
+        initSdk();
+        BannerLoader loader = new BannerLoader(activity, AdsChannel.GOOGLE, AdsFormat.BANNER, "brx-banner");
+        List<GoogleBannerAdWrapper> first = new ArrayList<>();
+        List<GoogleBannerAdWrapper> second = new ArrayList<>();
+        loader.loadAd(320, 50, recorder(first));
+        CommonTestSupport.waitFor(() -> !first.isEmpty(), 15000);
+        loader.loadAd(300, 250, recorder(second));
+        CommonTestSupport.waitFor(() -> !second.isEmpty(), 15000);
+        assertEquals(1, first.size());
+        assertEquals(new AdSize(300, 250), second.get(0).getAd().getAdSize());
+    }
+
+    @Test
+    public void bidDataWithoutExpiryStaysUntilTaken() {
+        String id = NativeIdCache.getInstance().save("{\"adm\":\"markup\"}");
+        ShadowLooper.idleMainLooper();
+        assertEquals("{\"adm\":\"markup\"}", NativeIdCache.getInstance().takeAdData(id));
+    }
+
+    @Test
+    public void trackerFailingAfterTheNextTimerTickIsSentAgain() throws Exception {
+        initSdk();
+        // a new manager, whose timer starts with this tracker alone; later tests get their own
+        Field instance = TrackerRetryManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        try (ServerSocket tracker = new ServerSocket(0, 5, loopback)) {
+            tracker.setSoTimeout(5_000);
+            String url = "http://" + loopback.getHostAddress() + ":" + tracker.getLocalPort() + "/track/click";
+            TrackerRetryManager.getInstance().addClickUrl(activity.getApplicationContext(), url, () -> { });
+            try (Socket first = tracker.accept()) {
+                // the answer comes after the timer's next tick, which finds no tracker waiting
+                Thread.sleep(10_500);
+                first.getInputStream().read(new byte[8192]);
+                first.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                        .getBytes(StandardCharsets.US_ASCII));
+            }
+            tracker.accept().close();
+        } finally {
+            instance.set(null, null);
+        }
     }
 
     @Test
@@ -176,6 +236,20 @@ public class BannerNativeAdsTest {
         });
         addContainer().addView(banner);
         return banner;
+    }
+
+    private static AdLoadListener2<GoogleBannerAdWrapper> recorder(List<GoogleBannerAdWrapper> loaded) {
+        return new AdLoadListener2<GoogleBannerAdWrapper>() {
+            @Override
+            public void onAdLoadSuccess(GoogleBannerAdWrapper ad) {
+                loaded.add(ad);
+            }
+
+            @Override
+            public void onAdLoadFailure(AdsError error) {
+                throw new AssertionError(error);
+            }
+        };
     }
 
     private NativeAdLoadCallback callback() {

@@ -56,7 +56,7 @@ public class AdsConfigService implements IConfigService {
     @Override
     public int getAdCountdownTime(AdsFormat adsFormat) {
         int time = 0;
-        if (adsConfig.getFormatConfig() == null) {
+        if (adsConfig == null || adsConfig.getFormatConfig() == null) {
             return time;
         }
         if (adsFormat == AdsFormat.INTERSTITIAL || adsFormat == AdsFormat.INTERSTITIAL_H5) {
@@ -72,7 +72,7 @@ public class AdsConfigService implements IConfigService {
 
     @Override
     public String getAdOrderId() {
-        boolean status = adsConfig.getFormatConfig() == null || TextUtils.isEmpty(adsConfig.getFormatConfig().getOrderId());
+        boolean status = adsConfig == null || adsConfig.getFormatConfig() == null || TextUtils.isEmpty(adsConfig.getFormatConfig().getOrderId());
         if (status) {
             return "";
         }
@@ -87,7 +87,7 @@ public class AdsConfigService implements IConfigService {
                 && adsFormat != AdsFormat.INTERSTITIAL_H5 && adsFormat != AdsFormat.REWARDED_H5) {
             return "";
         }
-        boolean status = adsConfig.getAdUnits() == null;
+        boolean status = adsConfig == null || adsConfig.getAdUnits() == null;
         if (status) {
             return "";
         }
@@ -147,10 +147,10 @@ public class AdsConfigService implements IConfigService {
         // H5 formats read their own domain field. Every other format uses the regular domain, and
         // a missing or empty value yields an empty string.
         if (format == AdsFormat.INTERSTITIAL_H5 || format == AdsFormat.REWARDED_H5) {
-            boolean status = adsConfig.getFormatConfig() != null && !TextUtils.isEmpty(adsConfig.getFormatConfig().getSiteDomainH5());
+            boolean status = adsConfig != null && adsConfig.getFormatConfig() != null && !TextUtils.isEmpty(adsConfig.getFormatConfig().getSiteDomainH5());
             return status ? adsConfig.getFormatConfig().getSiteDomainH5() : "";
         } else {
-            boolean status = adsConfig.getFormatConfig() != null && !TextUtils.isEmpty(adsConfig.getFormatConfig().getSiteDomain());
+            boolean status = adsConfig != null && adsConfig.getFormatConfig() != null && !TextUtils.isEmpty(adsConfig.getFormatConfig().getSiteDomain());
             return status ? adsConfig.getFormatConfig().getSiteDomain() : "";
         }
     }

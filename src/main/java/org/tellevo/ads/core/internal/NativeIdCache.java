@@ -74,9 +74,9 @@ public class NativeIdCache {
     }
 
     private void storeTimeout(String id, String json) {
-        // Valid JSON without a positive "expiry" keeps 0, so removal is scheduled with no delay;
-        // "expiry": 45 gives 45000 ms. Only unparsable data gets 30000 ms.
-        long timeout = 0;
+        // "expiry": 45 gives 45000 ms. Data without a positive "expiry", or unparsable data, gets
+        // 30000 ms.
+        long timeout = 30000;
         try {
             JSONObject jsonObject = new JSONObject(json);
             long seconds = jsonObject.optLong("expiry");

@@ -54,14 +54,16 @@ public final class SiteAdsManager {
                 this.adStatus.get() == AdStatus.READY_TO_DISPLAY;
     }
 
-    public synchronized void releaseWebView() {
-        AdStatus status = adStatus.get();
-        // A ready ad survives release. Only loading, timed-out or showing state is reset.
-        if (status == AdStatus.IDLE || status == AdStatus.READY_TO_DISPLAY) {
-            return;
+    public void releaseWebView() {
+        synchronized (lock) {
+            AdStatus status = adStatus.get();
+            // A ready ad survives release. Only loading, timed-out or showing state is reset.
+            if (status == AdStatus.IDLE || status == AdStatus.READY_TO_DISPLAY) {
+                return;
+            }
+            currentAd.set(null);
+            setStatus(AdStatus.IDLE);
         }
-        currentAd.set(null);
-        setStatus(AdStatus.IDLE);
         try {
             WebView webView = webViewPool.peekFirst();
             if (webView != null) {
@@ -142,24 +144,28 @@ public final class SiteAdsManager {
      * Leaves status at TIMEOUT, so the next loadAd resets and starts a fresh load.
      */
     private void onTimeout() {
-        setStatus(AdStatus.TIMEOUT);
-        for (SiteAdCallback callback : callbacks) {
-            AdsLog.iTag("SiteAdsManager", "SiteAd(adUnitId=%s, action=timeout, callback=%s)",
-                    callback.getAdUnitId(), callback);
-            callback.onTimeout();
+        synchronized (lock) {
+            setStatus(AdStatus.TIMEOUT);
+            for (SiteAdCallback callback : callbacks) {
+                AdsLog.iTag("SiteAdsManager", "SiteAd(adUnitId=%s, action=timeout, callback=%s)",
+                        callback.getAdUnitId(), callback);
+                callback.onTimeout();
+            }
+            callbacks.clear();
         }
-        callbacks.clear();
     }
 
     private SiteWebView obtainWebView(Context context) {
-        // A view created here when the pool is empty is not pushed into the pool.
+        // A view created here when the pool is empty is pushed into the pool, so the load and the
+        // show use the same view.
         WebView webView = webViewPool.peekFirst();
         if (webView == null) {
             webView = createWebView(new MutableContextWrapper(context.getApplicationContext()));
+            webViewPool.push(webView);
         }
         MutableContextWrapper wrapper = (MutableContextWrapper) webView.getContext();
-        // The view temporarily runs on the caller's context. releaseWebView switches it back to
-        // the application context.
+        // The view temporarily runs on the caller's context (the showing screen's, or the
+        // application's for a load). releaseWebView switches it back to the application context.
         wrapper.setBaseContext(context);
         webView.setWebViewClient(webViewClient);
         return (SiteWebView) webView;
@@ -259,6 +265,10 @@ public final class SiteAdsManager {
             }
 
             if (status != AdStatus.IDLE) {
+                // The view is in use while an ad is showing, so that load fails at once.
+                if (status == AdStatus.SHOWING) {
+                    callback.onLoadFailed();
+                }
                 return;
             }
 
@@ -275,7 +285,7 @@ public final class SiteAdsManager {
             TaskManager.getInstance().runMainThread(() -> {
                 try {
                     scheduleTimeout();
-                    WebView webView = obtainWebView(context);
+                    WebView webView = obtainWebView(context.getApplicationContext());
                     webView.stopLoading();
                     AdsLog.iTag("SiteAdsManager",
                             "SiteAd(adUnitId=%s, adPrice=%s, url=%s, callback=%s) start loading...",

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -28,7 +29,11 @@ public class TrackerRetryManager {
     private ImpressionTracker.TrackingCompletionCallback impressionCallback;
     private ClickTracker.CompletionListener clickCallback;
     private final boolean hasNetworkStatePermission;
-    private final List<TrackerRetryItem> pendingTrackers = new ArrayList<>();
+    /**
+     * Changed from the adding threads, the timer thread and the request callbacks. The timer is
+     * started and stopped only under this manager's lock.
+     */
+    private final List<TrackerRetryItem> pendingTrackers = Collections.synchronizedList(new ArrayList<>());
 
     private TrackerRetryManager() {
         // Defaults to true when no config context exists, so isNetworkConnected then asks
@@ -65,18 +70,21 @@ public class TrackerRetryManager {
             @Override
             public void run() {
                 Context context = contextRef.get();
-                if (context == null) {
-                    stopTimer();
-                    return;
-                }
+                synchronized (TrackerRetryManager.this) {
+                    if (context == null) {
+                        stopTimer();
+                        return;
+                    }
 
-                if (pendingTrackers.isEmpty()) {
-                    stopTimer();
-                    return;
+                    if (pendingTrackers.isEmpty()) {
+                        stopTimer();
+                        return;
+                    }
                 }
 
                 // Requests are asynchronous. A failed item is re-queued from its callback and
-                // picked up by this loop or a later tick.
+                // picked up by this loop or a later tick; the timer starts again if it stopped on
+                // the empty list meanwhile.
                 while (!pendingTrackers.isEmpty() && isNetworkConnected(context)) {
                     TrackerRetryItem retryItem = pendingTrackers.remove(0);
                     // Attempts run at retryCount 0, 1 and 2. After the third failure the count is
@@ -88,7 +96,10 @@ public class TrackerRetryManager {
                                 AdsLog.iTag("NetworkManager", "Tracker onFailed: %s", retryItem.url);
                                 AdsLog.iTag("NetworkManager", "Tracker onFailed reason: " + " %s", reason);
                                 retryItem.retryCount++;
-                                pendingTrackers.add(retryItem);
+                                synchronized (TrackerRetryManager.this) {
+                                    pendingTrackers.add(retryItem);
+                                    startTimer(context);
+                                }
                             }
 
                             @Override
@@ -98,14 +109,15 @@ public class TrackerRetryManager {
 
                             public void handleSuccess(String s) {
                                 // There is one impression slot and one click slot. The first
-                                // success of any queued URL fires and clears both, and a newer add
-                                // replaces a callback still waiting.
-                                if (impressionCallback != null) {
+                                // success of an impression URL fires and clears the impression
+                                // one, that of a click URL the click one, and a newer add replaces
+                                // a callback still waiting.
+                                if (impressionCallback != null && retryItem.impression) {
                                     AdsLog.iTag("NetworkManager", "Impression Tracker Success: %s", retryItem.url);
                                     impressionCallback.onCompleted();
                                     impressionCallback = null;
                                 }
-                                if (clickCallback != null) {
+                                if (clickCallback != null && !retryItem.impression) {
                                     AdsLog.iTag("NetworkManager", "Click Tracker Success: %s", retryItem.url);
                                     clickCallback.onCompleted();
                                     clickCallback = null;
@@ -140,7 +152,9 @@ public class TrackerRetryManager {
     public synchronized void addImpressionUrl(Context context, String url, ImpressionTracker.TrackingCompletionCallback callback) {
         AdsLog.iTag("NetworkManager", "Adding Impression URL for Network Retry");
         this.impressionCallback = callback;
-        pendingTrackers.add(new TrackerRetryItem(url));
+        TrackerRetryItem item = new TrackerRetryItem(url);
+        item.impression = true;
+        pendingTrackers.add(item);
         startTimer(context);
     }
 
@@ -154,6 +168,7 @@ public class TrackerRetryManager {
     static class TrackerRetryItem {
         String url;
         int retryCount;
+        boolean impression;
 
         TrackerRetryItem(String url) {
             this.url = url;

@@ -30,6 +30,11 @@ public final class BannerLoader extends RtbAdLoader {
      * Once it is collected, a new one is built.
      */
     private WeakReference adView = new WeakReference<>(null);
+    /**
+     * The listener of the latest load. The view reports to it, so a reused view answers the load
+     * that asked.
+     */
+    private AdLoadListener2 loadListener;
 
     public BannerLoader(Context context, AdsChannel channel, AdsFormat format, String adUnitId) {
         super(context, channel, format, adUnitId);
@@ -56,17 +61,18 @@ public final class BannerLoader extends RtbAdLoader {
             listener.onAdLoadFailure(AdsError.createContextError());
             return;
         }
-        // A reused view keeps the size and listener it was built with. The adSize and listener
-        // passed on a later load are not applied to it.
+        // A view's size is set once, so a view is reused only for the size it was built with; a
+        // later load with another size gets a new view.
         AdManagerAdView adManagerAdView = (AdManagerAdView) adView.get();
-        if (adManagerAdView == null) {
-            adManagerAdView = createAdView(context, adSize, listener);
+        if (adManagerAdView == null || !adSize.equals(adManagerAdView.getAdSize())) {
+            adManagerAdView = createAdView(context, adSize);
             adView = new WeakReference<>(adManagerAdView);
         }
+        loadListener = listener;
         adManagerAdView.loadAd(adRequest);
     }
 
-    private AdManagerAdView createAdView(Context context, AdSize adSize, AdLoadListener2 listener) {
+    private AdManagerAdView createAdView(Context context, AdSize adSize) {
         final AdManagerAdView adView = new AdManagerAdView(context);
         adView.setAdSize(adSize);
         adView.setAdUnitId(getAdUnitId());
@@ -78,13 +84,13 @@ public final class BannerLoader extends RtbAdLoader {
             public void onAdLoaded() {
                 logAd("onAdLoaded: " + adView);
                 // Every successful load wraps this same view instance.
-                listener.onAdLoadSuccess(new GoogleBannerAdWrapper(getAdsChannel(), getAdsFormat(), getAdUnitId(), adView, this));
+                loadListener.onAdLoadSuccess(new GoogleBannerAdWrapper(getAdsChannel(), getAdsFormat(), getAdUnitId(), adView, this));
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
                 logAd("onAdFailedToLoad: " + adError.getMessage());
-                listener.onAdLoadFailure(AdsError.createGoogleAdError(adError.getMessage()));
+                loadListener.onAdLoadFailure(AdsError.createGoogleAdError(adError.getMessage()));
             }
         });
         return adView;

@@ -233,6 +233,10 @@ public class AdsActivity extends Activity {
     }
 
     private void onCountdownFinished() {
+        // The countdown's end and the page's "completed" can both arrive: only the first counts.
+        if (canClose) {
+            return;
+        }
         if (null != countDownTimer) {
             countDownTimer.stopTimer();
             countDownTimer = null;

@@ -3,6 +3,7 @@ package org.tellevo.ads.core.internal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,28 +124,23 @@ public class SiteAdsTest {
 
     @Test
     public void siteRewardedEarnsItsRewardWhenThePageCompletes() throws Exception {
-        BeesRewardedAd.load(context, "brx-rewarded-h5", new RewardedAdLoadCallback() {
-            @Override
-            public void onAdLoaded(BeesRewardedAd ad) {
-                calls.add("loaded");
-                ad.setAdListener(new Recorder());
-                ad.show(host);
-            }
-
-            @Override
-            public void onAdLoadFailed(AdsError error) {
-                calls.add("loadFailed " + error);
-            }
-        });
-        waitFor(() -> !calls.isEmpty());
-        ActivityController<AdsActivity> controller = startedAdsActivity();
+        ActivityController<AdsActivity> controller = showRewardedH5();
         AdsActivity ads = controller.get();
-        // what the page's script does once the ad has been watched
-        Object template = shadowOf(webView(ads)).getJavascriptInterface("site_template");
-        Method message = template.getClass().getMethod("templateMessage", String.class);
-        message.setAccessible(true);
-        message.invoke(template, "{\"action\":\"completed\"}");
+        pageCompletes(ads);
+        ads.findViewById(R.id.wgt_iv_ad_close).performClick();
         ShadowLooper.idleMainLooper();
+
+        assertEquals(List.of("loaded", "displayed", "impression", "rewarded", "hidden"), calls);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void rewardIsEarnedOnceWhenThePageCompletesAfterTheCountdown() throws Exception {
+        ActivityController<AdsActivity> controller = showRewardedH5();
+        AdsActivity ads = controller.get();
+        // the config gives rewarded ads 15 s
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(15));
+        pageCompletes(ads);
         ads.findViewById(R.id.wgt_iv_ad_close).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -154,8 +150,10 @@ public class SiteAdsTest {
 
     @Test
     public void pageAnswerSettlesTheLoad() throws Exception {
+        // without a preloaded view, the load makes one and pools it
+        pool().clear();
         Callback notReady = loadPage();
-        WebView pooled = pooledWebView();
+        WebView pooled = pool().peekFirst();
         Uri page = Uri.parse(shadowOf(pooled).getLastLoadedUrl());
         assertEquals(server.getBaseUrl() + "/site/ad.html", page.buildUpon().clearQuery().toString());
         assertEquals("site-201", page.getQueryParameter("id"));
@@ -173,8 +171,10 @@ public class SiteAdsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("loaded"), ready.results);
         assertTrue(SiteAdsManager.getInstance().isReadyToDisplay());
-        // shown and released, as AdsActivity does
-        SiteAdsManager.getInstance().showAd(new FrameLayout(context), null);
+        // shown in the view that loaded it, and released, as AdsActivity does
+        assertSame(pooled, SiteAdsManager.getInstance().showAd(new FrameLayout(context), null));
+        // a load while the ad shows is answered at once
+        assertEquals(List.of("loadFailed"), loadPage().results);
         SiteAdsManager.getInstance().releaseWebView();
     }
 
@@ -278,11 +278,39 @@ public class SiteAdsTest {
         return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request);
     }
 
-    /** The web view SiteAdsManager preloaded at initialization. */
-    private static WebView pooledWebView() throws Exception {
+    /** SiteAdsManager's pooled web views, the first preloaded at initialization. */
+    private static Deque<WebView> pool() throws Exception {
         Field pool = SiteAdsManager.class.getDeclaredField("webViewPool");
         pool.setAccessible(true);
-        return ((Deque<WebView>) pool.get(SiteAdsManager.getInstance())).peekFirst();
+        return (Deque<WebView>) pool.get(SiteAdsManager.getInstance());
+    }
+
+    /** A rewarded H5 ad, loaded and shown from the host activity. */
+    private ActivityController<AdsActivity> showRewardedH5() throws Exception {
+        BeesRewardedAd.load(context, "brx-rewarded-h5", new RewardedAdLoadCallback() {
+            @Override
+            public void onAdLoaded(BeesRewardedAd ad) {
+                calls.add("loaded");
+                ad.setAdListener(new Recorder());
+                ad.show(host);
+            }
+
+            @Override
+            public void onAdLoadFailed(AdsError error) {
+                calls.add("loadFailed " + error);
+            }
+        });
+        waitFor(() -> !calls.isEmpty());
+        return startedAdsActivity();
+    }
+
+    /** What the page's script does once the ad has been watched. */
+    private static void pageCompletes(AdsActivity ads) throws Exception {
+        Object template = shadowOf(webView(ads)).getJavascriptInterface("site_template");
+        Method message = template.getClass().getMethod("templateMessage", String.class);
+        message.setAccessible(true);
+        message.invoke(template, "{\"action\":\"completed\"}");
+        ShadowLooper.idleMainLooper();
     }
 
     /** The first event of that name and unit the server received, waiting for it. */

@@ -23,6 +23,7 @@ import java.util.function.Consumer;
 public final class AdManagerAdView extends FrameLayout {
 
     private String adUnitId;
+    private AdSize adSize;
     private AdListener adListener;
     private boolean loaded;
     private boolean impressionPending;
@@ -36,9 +37,14 @@ public final class AdManagerAdView extends FrameLayout {
 
     /** The banner takes at least the ad size (in dp). */
     public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
         float density = getResources().getDisplayMetrics().density;
         setMinimumWidth(Math.round(adSize.getWidth() * density));
         setMinimumHeight(Math.round(adSize.getHeight() * density));
+    }
+
+    public AdSize getAdSize() {
+        return adSize;
     }
 
     public void setAdUnitId(String adUnitId) {

@@ -116,7 +116,10 @@ public final class NativeAdsManager extends BaseAd2 implements AdsListener2 {
     }
 
     public void onAdLoaded(AdLoadSuccess loadSuccess) {
-        // Replaces any earlier loaded ad reference.
+        // Replaces any earlier loaded ad, which is destroyed first.
+        if (this.loadedAd != null) {
+            this.loadedAd.destroy();
+        }
         this.loadedAd = loadSuccess;
         setStatus(AdStatus.READY_TO_DISPLAY);
         onAdLoaded2();
