@@ -7,7 +7,7 @@ import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
 import org.tellevo.ads.core.internal.BannerLoader;
 import org.tellevo.ads.core.internal.BaseAd;
-import org.tellevo.ads.core.internal.BaseAd2;
+import org.tellevo.ads.core.internal.BaseAdsManager;
 import org.tellevo.ads.core.internal.AdsListener2;
 import org.tellevo.ads.core.internal.GoogleBannerAdWrapper;
 import org.tellevo.ads.core.manager.AdStatus;
@@ -15,7 +15,7 @@ import org.tellevo.ads.core.manager.AdStatus;
 /**
  * 负责Banner广告的加载管理
  */
-public final class BannerAdsManager extends BaseAd2 implements AdsListener2 {
+public final class BannerAdsManager extends BaseAdsManager implements AdsListener2 {
 
     private final BannerDisplayCallback displayCallback;
     private final BannerLoader bannerLoader;

@@ -8,7 +8,7 @@ import org.tellevo.ads.common.error.AdsError;
 import org.tellevo.ads.common.task.TaskManager;
 import org.tellevo.ads.core.internal.AdsListener2;
 import org.tellevo.ads.core.internal.BaseAd;
-import org.tellevo.ads.core.internal.BaseAd2;
+import org.tellevo.ads.core.internal.BaseAdsManager;
 import org.tellevo.ads.core.internal.BaseFullscreenAd;
 import org.tellevo.ads.core.internal.FullscreenLoader;
 import org.tellevo.ads.core.manager.AdStatus;
@@ -16,7 +16,7 @@ import org.tellevo.ads.core.manager.AdStatus;
 /**
  * 负责全屏广告的加载管理
  */
-public final class FullscreenAdsManager extends BaseAd2 implements
+public final class FullscreenAdsManager extends BaseAdsManager implements
         AdsListener2 {
 
     private final FullscreenLoader adLoader;

@@ -19,7 +19,7 @@ import org.tellevo.ads.core.manager.AdStatus;
  * Base of an ad object. status moves from IDLE through LOADING to READY_TO_DISPLAY or DESTROYED.
  * Subclasses load in doLoad and report through the *2 callbacks.
  */
-public abstract class BaseAd2 {
+public abstract class BaseAdsManager {
 
     protected final AdsSdk sdk;
 
@@ -35,7 +35,7 @@ public abstract class BaseAd2 {
 
     protected AdStatus status;
 
-    public BaseAd2(Context context, AdsFormat format, String adUnitId) {
+    public BaseAdsManager(Context context, AdsFormat format, String adUnitId) {
         this.status = AdStatus.IDLE;
         this.sdk = AdsSdk.getInstance(context.getApplicationContext());
         this.eventService = ModuleManager.getInstance().getService(IEventService.class);
