@@ -17,7 +17,7 @@ import org.tellevo.ads.core.manager.AdStatus;
 
 /**
  * Base of an ad object. status moves from IDLE through LOADING to READY_TO_DISPLAY or DESTROYED.
- * Subclasses load in doLoad and report through the *2 callbacks.
+ * Subclasses load in doLoad and report through the notify methods.
  */
 public abstract class BaseAdsManager {
 
@@ -81,7 +81,7 @@ public abstract class BaseAdsManager {
         if (!sdk.isInitialized()) {
             log("Ad(format=%s, adUnitId=%s) not supported, skipping this load. because sdk is not initialized.", format, adUnitId);
             // Reported synchronously on the caller's thread.
-            onAdLoadFailed2(AdsError.createSdkNotInitializeError());
+            notifyAdLoadFailed(AdsError.createSdkNotInitializeError());
             return;
         }
 
@@ -99,7 +99,7 @@ public abstract class BaseAdsManager {
         // A ready ad reports onAdLoaded again without a new request.
         if (isAdReady()) {
             log("Ad(format=%s, adUnitId=%s, status=%s) is already loaded.", format, adUnitId, status);
-            onAdLoaded2();
+            notifyAdLoaded();
             return;
         }
 
@@ -115,7 +115,7 @@ public abstract class BaseAdsManager {
         this.listener = listener;
     }
 
-    protected void onAdLoadFailed2(AdsError error) {
+    protected void notifyAdLoadFailed(AdsError error) {
         log("Ad(format=%s, adUnitId=%s, action=onAdLoadFailed, error=%s, listener=%s)", format, adUnitId, error, listener);
 
         addEvent(AdsEvent.buildAdSdkResponseEvent(format, adUnitId, AdsEventResponse.FAILURE));
@@ -125,7 +125,7 @@ public abstract class BaseAdsManager {
         }
     }
 
-    protected void onAdDisplayed2() {
+    protected void notifyAdDisplayed() {
 
         log("Ad(format=%s, adUnitId=%s, action=onAdDisplayed, listener=%s)", format, adUnitId, listener);
 
@@ -134,7 +134,7 @@ public abstract class BaseAdsManager {
         }
     }
 
-    protected void onAdHidden2() {
+    protected void notifyAdHidden() {
         log("Ad(format=%s, adUnitId=%s, action=onAdHidden, listener=%s)", format, adUnitId, listener);
 
         if (listener != null) {
@@ -143,7 +143,7 @@ public abstract class BaseAdsManager {
 
     }
 
-    protected void onAdImpression2() {
+    protected void notifyAdImpression() {
         log("Ad(format=%s, adUnitId=%s, action=onAdImpression, listener=%s)", format, adUnitId, listener);
 
         if (listener != null) {
@@ -152,7 +152,7 @@ public abstract class BaseAdsManager {
 
     }
 
-    protected void onAdLoaded2() {
+    protected void notifyAdLoaded() {
         log("Ad(format=%s, adUnitId=%s, action=onAdLoaded, listener=%s)", format, adUnitId, listener);
 
         addEvent(AdsEvent.buildAdSdkResponseEvent(format, adUnitId, AdsEventResponse.LOADED));
@@ -163,7 +163,7 @@ public abstract class BaseAdsManager {
 
     }
 
-    protected void onAdUserRewarded2() {
+    protected void notifyAdUserRewarded() {
         log("Ad(format=%s, adUnitId=%s, action=onAdUserRewarded, listener=%s)", format, adUnitId, listener);
 
         if (listener != null) {
@@ -182,7 +182,7 @@ public abstract class BaseAdsManager {
         return status == AdStatus.LOADING;
     }
 
-    protected void onAdDisplayFailed2(AdsError error) {
+    protected void notifyAdDisplayFailed(AdsError error) {
 
         log("Ad(format=%s, adUnitId=%s, action=onAdDisplayFailed, error=%s, listener=%s)", format, adUnitId, error, listener);
 
@@ -197,7 +197,7 @@ public abstract class BaseAdsManager {
         this.status = status;
     }
 
-    protected void onAdClicked2() {
+    protected void notifyAdClicked() {
         log("Ad(format=%s, adUnitId=%s, action=onAdClicked, listener=%s)", format, adUnitId, listener);
 
         if (listener != null) {

@@ -63,7 +63,7 @@ public final class BannerAdsManager extends BaseAdsManager implements AdsListene
     @Override
     public void onAdLoadFailed(AdsError error) {
         setStatus(AdStatus.IDLE);
-        onAdLoadFailed2(error);
+        notifyAdLoadFailed(error);
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class BannerAdsManager extends BaseAdsManager implements AdsListene
     public void onAdLoaded(GoogleBannerAdWrapper banner) {
         this.banner = banner;
         setStatus(AdStatus.READY_TO_DISPLAY);
-        onAdLoaded2();
+        notifyAdLoaded();
         displayCallback.displayBanner(banner.getAd());
     }
 
@@ -85,7 +85,7 @@ public final class BannerAdsManager extends BaseAdsManager implements AdsListene
     @Override
     public void onAdDisplayed() {
         setStatus(AdStatus.IDLE);
-        onAdDisplayed2();
+        notifyAdDisplayed();
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class BannerAdsManager extends BaseAdsManager implements AdsListene
 
     @Override
     public void onAdClicked() {
-        onAdClicked2();
+        notifyAdClicked();
     }
 
     @Override

@@ -44,7 +44,7 @@ public final class FullscreenAdsManager extends BaseAdsManager implements
     @Override
     public void onAdLoadFailed(AdsError error) {
         setStatus(AdStatus.IDLE);
-        onAdLoadFailed2(error);
+        notifyAdLoadFailed(error);
         destroy();
     }
 
@@ -55,52 +55,52 @@ public final class FullscreenAdsManager extends BaseAdsManager implements
 
     public void onAdLoaded(BaseFullscreenAd baseAd) {
         setStatus(AdStatus.READY_TO_DISPLAY);
-        onAdLoaded2();
+        notifyAdLoaded();
     }
 
     @Override
     public void onAdDisplayFailed(AdsError error) {
         setStatus(AdStatus.IDLE);
-        onAdDisplayFailed2(error);
+        notifyAdDisplayFailed(error);
         destroy();
     }
 
     @Override
     public void onAdDisplayed() {
-        onAdDisplayed2();
+        notifyAdDisplayed();
     }
 
     @Override
     public void onAdHidden() {
         setStatus(AdStatus.IDLE);
-        onAdHidden2();
+        notifyAdHidden();
         destroy();
     }
 
     @Override
     public void onAdClicked() {
-        onAdClicked2();
+        notifyAdClicked();
     }
 
     @Override
     public void onAdImpression() {
-        onAdImpression2();
+        notifyAdImpression();
     }
 
     @Override
     public void onAdUserRewarded() {
-        onAdUserRewarded2();
+        notifyAdUserRewarded();
     }
 
     public void showAd(Activity activity) {
         if (status == AdStatus.SHOWING) {
             log("%sAd is show failed '%s', ad already showing.", format.getLabel(), adUnitId);
-            onAdDisplayFailed2(AdsError.createAdNotReadyDisplayError());
+            notifyAdDisplayFailed(AdsError.createAdNotReadyDisplayError());
             return;
         }
 
         if (!isAdReady()) {
-            onAdDisplayFailed2(AdsError.createAdNotReadyDisplayError());
+            notifyAdDisplayFailed(AdsError.createAdNotReadyDisplayError());
             return;
         }
 

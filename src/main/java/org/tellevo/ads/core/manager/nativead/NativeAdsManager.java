@@ -48,13 +48,13 @@ public final class NativeAdsManager extends BaseAdsManager implements AdsListene
 
     @Override
     public void onAdClicked() {
-        onAdClicked2();
+        notifyAdClicked();
     }
 
     @Override
     public void onAdDisplayFailed(AdsError error) {
         setStatus(AdStatus.IDLE);
-        onAdDisplayFailed2(error);
+        notifyAdDisplayFailed(error);
     }
 
     @Override
@@ -71,13 +71,13 @@ public final class NativeAdsManager extends BaseAdsManager implements AdsListene
     public void onAdImpression() {
         // Status returns to IDLE after an impression, as it does after display or load failures.
         setStatus(AdStatus.IDLE);
-        onAdImpression2();
+        notifyAdImpression();
     }
 
     @Override
     public void onAdLoadFailed(AdsError error) {
         setStatus(AdStatus.IDLE);
-        onAdLoadFailed2(error);
+        notifyAdLoadFailed(error);
     }
 
     @Override
@@ -122,6 +122,6 @@ public final class NativeAdsManager extends BaseAdsManager implements AdsListene
         }
         this.loadedAd = loadSuccess;
         setStatus(AdStatus.READY_TO_DISPLAY);
-        onAdLoaded2();
+        notifyAdLoaded();
     }
 }
