@@ -5,14 +5,14 @@ import org.tellevo.ads.common.task.TaskManager;
 
 /**
  * Runs one channel for a manager: starts its request on the main thread and hands the result
- * and the loaded ad's events on as AdsListener2 calls. Nothing is handed on after destroy.
+ * and the loaded ad's events on as LoaderListener calls. Nothing is handed on after destroy.
  */
 abstract class AdChannelLoader implements AdLoadCallback, AdEventListener {
 
     private final BaseAdChannel channel;
-    private AdsListener2 listener;
+    private LoaderListener listener;
 
-    AdChannelLoader(BaseAdChannel channel, AdsListener2 listener) {
+    AdChannelLoader(BaseAdChannel channel, LoaderListener listener) {
         this.channel = channel;
         this.listener = listener;
         channel.setListener(this);
@@ -29,7 +29,7 @@ abstract class AdChannelLoader implements AdLoadCallback, AdEventListener {
 
     @Override
     public void onAdLoaded(BaseAd ad) {
-        AdsListener2 l = listener;
+        LoaderListener l = listener;
         if (l != null) {
             l.onAdLoaded(ad);
         }
@@ -37,7 +37,7 @@ abstract class AdChannelLoader implements AdLoadCallback, AdEventListener {
 
     @Override
     public void onAdLoadFailed(AdsError error) {
-        AdsListener2 l = listener;
+        LoaderListener l = listener;
         if (l != null) {
             l.onAdLoadFailed(error);
         }
@@ -45,7 +45,7 @@ abstract class AdChannelLoader implements AdLoadCallback, AdEventListener {
 
     @Override
     public void onAdEvent(AdEventType type) {
-        AdsListener2 l = listener;
+        LoaderListener l = listener;
         if (l != null) {
             l.onAdEvent(type);
         }

@@ -9,7 +9,7 @@ import org.tellevo.ads.core.manager.banner.BannerSize;
  */
 public final class BannerLoader extends AdChannelLoader {
 
-    public BannerLoader(Context context, String adUnitId, BannerSize size, AdsListener2 listener) {
+    public BannerLoader(Context context, String adUnitId, BannerSize size, LoaderListener listener) {
         super(new BannerWrapper(context, adUnitId, size), listener);
     }
 }

@@ -21,7 +21,7 @@ import org.tellevo.ads.core.loader.RewardedInterstitialAdLoader;
 
 /**
  * Loads one full-screen ad unit through the channels the config gives it (Google, then the H5
- * site), keeps the loaded ad, shows it, and hands its AdEventTypes to the AdsListener2.
+ * site), keeps the loaded ad, shows it, and hands its AdEventTypes to the LoaderListener.
  * Runs on the main thread.
  */
 public final class FullscreenLoader {
@@ -31,14 +31,14 @@ public final class FullscreenLoader {
     private final Context context;
     private final AdsFormat format;
     private final String adUnitId;
-    private final AdsListener2 listener;
+    private final LoaderListener listener;
     private final IConfigService configService;
     private final IEventService eventService;
 
     private BaseFullscreenAd loadedAd;
     private boolean destroyed;
 
-    public FullscreenLoader(Context context, AdsFormat format, String adUnitId, AdsListener2 listener) {
+    public FullscreenLoader(Context context, AdsFormat format, String adUnitId, LoaderListener listener) {
         this.context = context.getApplicationContext();
         this.format = format;
         this.adUnitId = adUnitId;

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public final class NativeAdLoader extends AdChannelLoader {
 
-    public NativeAdLoader(Context context, String adUnitId, AdsListener2 listener) {
+    public NativeAdLoader(Context context, String adUnitId, LoaderListener listener) {
         super(new NativeAdWrapper(context, adUnitId), listener);
     }
 }

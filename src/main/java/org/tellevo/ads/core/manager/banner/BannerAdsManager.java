@@ -8,14 +8,14 @@ import org.tellevo.ads.common.error.AdsError;
 import org.tellevo.ads.core.internal.BannerLoader;
 import org.tellevo.ads.core.internal.BaseAd;
 import org.tellevo.ads.core.internal.BaseAdsManager;
-import org.tellevo.ads.core.internal.AdsListener2;
+import org.tellevo.ads.core.internal.LoaderListener;
 import org.tellevo.ads.core.internal.GoogleBannerAdWrapper;
 import org.tellevo.ads.core.manager.AdStatus;
 
 /**
  * 负责Banner广告的加载管理
  */
-public final class BannerAdsManager extends BaseAdsManager implements AdsListener2 {
+public final class BannerAdsManager extends BaseAdsManager implements LoaderListener {
 
     private final BannerDisplayCallback displayCallback;
     private final BannerLoader bannerLoader;

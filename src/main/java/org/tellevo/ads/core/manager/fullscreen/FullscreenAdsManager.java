@@ -6,7 +6,7 @@ import android.content.Context;
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
 import org.tellevo.ads.common.task.TaskManager;
-import org.tellevo.ads.core.internal.AdsListener2;
+import org.tellevo.ads.core.internal.LoaderListener;
 import org.tellevo.ads.core.internal.BaseAd;
 import org.tellevo.ads.core.internal.BaseAdsManager;
 import org.tellevo.ads.core.internal.BaseFullscreenAd;
@@ -17,7 +17,7 @@ import org.tellevo.ads.core.manager.AdStatus;
  * 负责全屏广告的加载管理
  */
 public final class FullscreenAdsManager extends BaseAdsManager implements
-        AdsListener2 {
+        LoaderListener {
 
     private final FullscreenLoader adLoader;
 

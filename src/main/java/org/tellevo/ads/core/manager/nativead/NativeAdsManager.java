@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
 import org.tellevo.ads.core.internal.AdLoadSuccess;
-import org.tellevo.ads.core.internal.AdsListener2;
+import org.tellevo.ads.core.internal.LoaderListener;
 import org.tellevo.ads.core.internal.BaseAd;
 import org.tellevo.ads.core.internal.BaseAdsManager;
 import org.tellevo.ads.core.internal.NativeAdLoader;
@@ -16,7 +16,7 @@ import org.tellevo.ads.core.manager.AdStatus;
  * Drives one native ad unit: loads through NativeAdLoader, keeps the latest loaded ad and forwards
  * loader events to listeners.
  */
-public final class NativeAdsManager extends BaseAdsManager implements AdsListener2 {
+public final class NativeAdsManager extends BaseAdsManager implements LoaderListener {
     private AdLoadSuccess loadedAd;
     private final NativeAdLoader loader;
 

@@ -6,7 +6,7 @@ import org.tellevo.ads.common.error.AdsError;
  * Loader to manager callbacks: the result of a load, then the events of the loaded ad, which
  * onAdEvent turns into the calls below.
  */
-public interface AdsListener2<T extends BaseAd> extends AdEventListener {
+public interface LoaderListener<T extends BaseAd> extends AdEventListener {
 
     void onAdLoaded(T ad);
 
