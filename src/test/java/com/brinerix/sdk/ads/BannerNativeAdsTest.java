@@ -34,7 +34,7 @@ import org.tellevo.ads.common.bean.AdsChannel;
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
 import org.tellevo.ads.core.CommonTestSupport;
-import org.tellevo.ads.core.internal.AdLoadListener2;
+import org.tellevo.ads.core.internal.GoogleAdLoadListener;
 import org.tellevo.ads.core.internal.GoogleBannerAdWrapper;
 import org.tellevo.ads.core.internal.NativeIdCache;
 import org.tellevo.ads.core.internal.TrackerRetryManager;
@@ -238,8 +238,8 @@ public class BannerNativeAdsTest {
         return banner;
     }
 
-    private static AdLoadListener2<GoogleBannerAdWrapper> recorder(List<GoogleBannerAdWrapper> loaded) {
-        return new AdLoadListener2<GoogleBannerAdWrapper>() {
+    private static GoogleAdLoadListener<GoogleBannerAdWrapper> recorder(List<GoogleBannerAdWrapper> loaded) {
+        return new GoogleAdLoadListener<GoogleBannerAdWrapper>() {
             @Override
             public void onAdLoadSuccess(GoogleBannerAdWrapper ad) {
                 loaded.add(ad);

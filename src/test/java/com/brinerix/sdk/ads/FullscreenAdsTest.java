@@ -29,7 +29,7 @@ import org.tellevo.ads.common.bean.AdsChannel;
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
 import org.tellevo.ads.core.AdsSdk;
-import org.tellevo.ads.core.internal.AdLoadListener2;
+import org.tellevo.ads.core.internal.GoogleAdLoadListener;
 import org.tellevo.ads.core.listener.AdsAdapterListener;
 import org.tellevo.ads.core.loader.FullScreenAdLoader;
 import org.tellevo.ads.core.manager.fullscreen.FullscreenAdsManager;
@@ -210,7 +210,7 @@ public class FullscreenAdsTest {
         AdManagerAdRequest[] request = new AdManagerAdRequest[1];
         new FullScreenAdLoader(context, AdsChannel.GOOGLE, AdsFormat.INTERSTITIAL, googleAdUnitId) {
             @Override
-            protected void doLoad(AdManagerAdRequest adRequest, AdLoadListener2 listener) {
+            protected void doLoad(AdManagerAdRequest adRequest, GoogleAdLoadListener listener) {
                 assertTrue(android.os.Looper.getMainLooper().isCurrentThread());
                 request[0] = adRequest;
             }

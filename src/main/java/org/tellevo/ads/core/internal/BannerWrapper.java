@@ -32,7 +32,7 @@ public class BannerWrapper extends BaseAdChannel {
         // follows a tracked request.
         trackChannelRequest();
 
-        adLoader.loadAd(size.getWidth(), size.getHeight(), new AdLoadListener2<GoogleBannerAdWrapper>() {
+        adLoader.loadAd(size.getWidth(), size.getHeight(), new GoogleAdLoadListener<GoogleBannerAdWrapper>() {
 
             @Override
             public void onAdLoadSuccess(GoogleBannerAdWrapper obj) {

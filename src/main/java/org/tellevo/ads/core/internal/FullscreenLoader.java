@@ -64,7 +64,7 @@ public final class FullscreenLoader {
         }
         AdsLog.iTag(TAG, "Ad(format=%s, adUnitId=%s) load google ad", format, adUnitId);
         trackEvent(AdsEvent.buildAdChannelRequestEvent(AdsChannel.GOOGLE, format, adUnitId));
-        loader.load(new AdLoadListener2<BaseFullscreenAd>() {
+        loader.load(new GoogleAdLoadListener<BaseFullscreenAd>() {
             @Override
             public void onAdLoadSuccess(BaseFullscreenAd ad) {
                 trackEvent(AdsEvent.buildAdChannelResponseEvent(AdsChannel.GOOGLE, format, adUnitId, AdsEventResponse.LOADED));

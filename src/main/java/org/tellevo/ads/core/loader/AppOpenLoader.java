@@ -9,7 +9,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 import org.tellevo.ads.common.bean.AdsChannel;
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
-import org.tellevo.ads.core.internal.AdLoadListener2;
+import org.tellevo.ads.core.internal.GoogleAdLoadListener;
 import org.tellevo.ads.core.internal.AppOpenAdWrapper;
 
 /**
@@ -26,7 +26,7 @@ public final class AppOpenLoader extends FullScreenAdLoader {
      * is wrapped with this loader's channel, format and ad unit id.
      */
     @Override
-    protected void doLoad(AdManagerAdRequest request, AdLoadListener2 listener) {
+    protected void doLoad(AdManagerAdRequest request, GoogleAdLoadListener listener) {
         AppOpenAd.load(getAppContext(), getAdUnitId(), request, new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {

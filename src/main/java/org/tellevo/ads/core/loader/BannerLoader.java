@@ -15,7 +15,7 @@ import java.util.Locale;
 import org.tellevo.ads.common.bean.AdsChannel;
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
-import org.tellevo.ads.core.internal.AdLoadListener2;
+import org.tellevo.ads.core.internal.GoogleAdLoadListener;
 import org.tellevo.ads.core.internal.GoogleBannerAdWrapper;
 
 public final class BannerLoader extends RtbAdLoader {
@@ -34,7 +34,7 @@ public final class BannerLoader extends RtbAdLoader {
      * The listener of the latest load. The view reports to it, so a reused view answers the load
      * that asked.
      */
-    private AdLoadListener2 loadListener;
+    private GoogleAdLoadListener loadListener;
 
     public BannerLoader(Context context, AdsChannel channel, AdsFormat format, String adUnitId) {
         super(context, channel, format, adUnitId);
@@ -44,7 +44,7 @@ public final class BannerLoader extends RtbAdLoader {
     /**
      * width and height size both the prebid request and the AdSize of the view.
      */
-    public void loadAd(final int width, final int height, final AdLoadListener2 listener) {
+    public void loadAd(final int width, final int height, final GoogleAdLoadListener listener) {
         logAd(String.format(Locale.ENGLISH, "start request ad width=%d height=%d ...", width, height));
 
         // The view is requested only after prebid finishes, whether it succeeded or failed, so the
@@ -55,7 +55,7 @@ public final class BannerLoader extends RtbAdLoader {
         });
     }
 
-    private void requestAdView(AdManagerAdRequest adRequest, AdSize adSize, AdLoadListener2 listener) {
+    private void requestAdView(AdManagerAdRequest adRequest, AdSize adSize, GoogleAdLoadListener listener) {
         Context context = contextRef.get();
         if (context == null) {
             listener.onAdLoadFailure(AdsError.createContextError());

@@ -8,7 +8,7 @@ import java.util.Locale;
 
 import org.tellevo.ads.common.bean.AdsChannel;
 import org.tellevo.ads.common.bean.AdsFormat;
-import org.tellevo.ads.core.internal.AdLoadListener2;
+import org.tellevo.ads.core.internal.GoogleAdLoadListener;
 
 /**
  * Base for full-screen formats. It sizes the prebid request to the screen and leaves the actual
@@ -20,7 +20,7 @@ public abstract class FullScreenAdLoader extends RtbAdLoader {
         super(context, channel, format, adUnitId);
     }
 
-    public final void load(final AdLoadListener2 listener) {
+    public final void load(final GoogleAdLoadListener listener) {
         // Size in dp from the current configuration. For example, a 411 dp wide screen sends
         // width=411.
         int screenWidthDp = getAppContext().getResources().getConfiguration().screenWidthDp;
@@ -36,5 +36,5 @@ public abstract class FullScreenAdLoader extends RtbAdLoader {
     /**
      * Called after prebid has finished, with the request holding any bid targeting.
      */
-    protected abstract void doLoad(AdManagerAdRequest adRequest, AdLoadListener2 listener);
+    protected abstract void doLoad(AdManagerAdRequest adRequest, GoogleAdLoadListener listener);
 }

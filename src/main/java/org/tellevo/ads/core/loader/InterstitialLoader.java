@@ -10,7 +10,7 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 import org.tellevo.ads.common.bean.AdsChannel;
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
-import org.tellevo.ads.core.internal.AdLoadListener2;
+import org.tellevo.ads.core.internal.GoogleAdLoadListener;
 import org.tellevo.ads.core.internal.GoogleInterstitialAdWrapper;
 
 /**
@@ -22,7 +22,7 @@ public final class InterstitialLoader extends FullScreenAdLoader {
     }
 
     @Override
-    protected void doLoad(AdManagerAdRequest request, AdLoadListener2 listener) {
+    protected void doLoad(AdManagerAdRequest request, GoogleAdLoadListener listener) {
 
         // Loads with the application context, so the load does not depend on an Activity.
         AdManagerInterstitialAd.load(getAppContext(), getAdUnitId(), request, new AdManagerInterstitialAdLoadCallback() {

@@ -10,11 +10,11 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import org.tellevo.ads.common.bean.AdsChannel;
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
-import org.tellevo.ads.core.internal.AdLoadListener2;
+import org.tellevo.ads.core.internal.GoogleAdLoadListener;
 import org.tellevo.ads.core.internal.GoogleRewardedAdWrapper;
 
 /**
- * Full-screen loader for rewarded ads. Each load result goes to the AdLoadListener2 as either a
+ * Full-screen loader for rewarded ads. Each load result goes to the GoogleAdLoadListener as either a
  * wrapper or an AdsError.
  */
 public final class RewardedAdLoader extends FullScreenAdLoader {
@@ -27,7 +27,7 @@ public final class RewardedAdLoader extends FullScreenAdLoader {
     }
 
     @Override
-    protected void doLoad(AdManagerAdRequest adManagerAdRequest, AdLoadListener2 listener) {
+    protected void doLoad(AdManagerAdRequest adManagerAdRequest, GoogleAdLoadListener listener) {
 
         // Loads with the application context. Failures carry only the SDK error message, and
         // success wraps the ad together with this loader's channel, format and unit id.

@@ -10,11 +10,11 @@ import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoa
 import org.tellevo.ads.common.bean.AdsChannel;
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
-import org.tellevo.ads.core.internal.AdLoadListener2;
+import org.tellevo.ads.core.internal.GoogleAdLoadListener;
 import org.tellevo.ads.core.internal.GoogleRewardedInterstitialAdWrapper;
 
 /**
- * Full-screen loader for rewarded interstitial ads. Each load result goes to the AdLoadListener2
+ * Full-screen loader for rewarded interstitial ads. Each load result goes to the GoogleAdLoadListener
  * as either a wrapper or an AdsError.
  */
 public final class RewardedInterstitialAdLoader extends FullScreenAdLoader {
@@ -27,7 +27,7 @@ public final class RewardedInterstitialAdLoader extends FullScreenAdLoader {
     }
 
     @Override
-    protected void doLoad(AdManagerAdRequest adManagerAdRequest, AdLoadListener2 listener) {
+    protected void doLoad(AdManagerAdRequest adManagerAdRequest, GoogleAdLoadListener listener) {
 
         // Loads with the application context. Success wraps the SDK ad with this loader's format,
         // channel and unit id, and failure passes only the SDK error message on.

@@ -5,7 +5,7 @@ import org.tellevo.ads.common.error.AdsError;
 /**
  * Result of one Google load: the wrapper of the loaded ad, or the error.
  */
-public interface AdLoadListener2<T extends BaseAd> {
+public interface GoogleAdLoadListener<T extends BaseAd> {
 
     void onAdLoadSuccess(T ad);
 
