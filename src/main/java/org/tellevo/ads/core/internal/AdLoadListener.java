@@ -3,7 +3,7 @@ package org.tellevo.ads.core.internal;
 import org.tellevo.ads.common.error.AdsError;
 
 /**
- * Result of one native load (an AdLoadSuccess, or the error), then the events of the loaded ad.
+ * Result of one native load (a LoadedNativeAd, or the error), then the events of the loaded ad.
  */
 public interface AdLoadListener {
 

@@ -53,12 +53,12 @@ public class NativeAdWrapper extends BaseAdChannel {
 
             @Override
             public void onAdLoaded(Object o) {
-                // The loader must pass an AdLoadSuccess; any other object throws
+                // The loader must pass a LoadedNativeAd; any other object throws
                 // ClassCastException here.
-                onNativeAdLoaded((AdLoadSuccess) o);
+                onNativeAdLoaded((LoadedNativeAd) o);
             }
 
-            public void onNativeAdLoaded(AdLoadSuccess success) {
+            public void onNativeAdLoaded(LoadedNativeAd success) {
                 AdsLog.iTag("NativeWrapper", "Ad(adUnitId=%s, callback=onAdLoadSuccess)", getAdUnitId());
                 trackChannelResponse(AdsEventResponse.LOADED);
                 callback.onAdLoaded(success);

@@ -26,7 +26,7 @@ import org.tellevo.ads.common.log.AdsLog;
 import org.tellevo.ads.common.utils.StringUtils;
 import org.tellevo.ads.core.internal.AdBid;
 import org.tellevo.ads.core.internal.AdLoadListener;
-import org.tellevo.ads.core.internal.AdLoadSuccess;
+import org.tellevo.ads.core.internal.LoadedNativeAd;
 import org.tellevo.ads.core.internal.CacheIdHelper;
 import org.tellevo.ads.core.internal.MediaContentView;
 import org.tellevo.ads.core.internal.NativeIdCache;
@@ -142,7 +142,7 @@ final public class NativeAdLoader extends RtbAdLoader {
                 }
                 if (advAd != null) {
                     AdsLog.iTag("AdsLoader", "Ad(adUnitId=%s, action=onCustomFormatAdLoaded, listener=%s)", getAdUnitId(), callback);
-                    callback.onAdLoaded(new AdLoadSuccess(getAdsChannel(), getAdsFormat(), getAdUnitId(), advAd));
+                    callback.onAdLoaded(new LoadedNativeAd(getAdsChannel(), getAdsFormat(), getAdUnitId(), advAd));
                 } else {
                     final AdsError e = AdsError.createInternalError();
                     AdsLog.iTag("AdsLoader", "Ad(adUnitId=%s, action=onAdFailedToLoad, error=%s, listener=%s)", getAdUnitId(), e.getErrorMessage(), callback);
@@ -166,7 +166,7 @@ final public class NativeAdLoader extends RtbAdLoader {
             }
             if (advAd != null) {
                 AdsLog.iTag("AdsLoader", "Ad(adUnitId=%s, action=onNativeAdLoaded, listener=%s)", getAdUnitId(), callback);
-                callback.onAdLoaded(new AdLoadSuccess(getAdsChannel(), getAdsFormat(), getAdUnitId(), advAd));
+                callback.onAdLoaded(new LoadedNativeAd(getAdsChannel(), getAdsFormat(), getAdUnitId(), advAd));
             } else {
                 final AdsError e = AdsError.createInternalError();
                 AdsLog.iTag("AdsLoader", "Ad(adUnitId=%s, action=onAdFailedToLoad, error=%s, listener=%s)", getAdUnitId(), e.getErrorMessage(), callback);

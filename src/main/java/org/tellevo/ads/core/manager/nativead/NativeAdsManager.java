@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import org.tellevo.ads.common.bean.AdsFormat;
 import org.tellevo.ads.common.error.AdsError;
-import org.tellevo.ads.core.internal.AdLoadSuccess;
+import org.tellevo.ads.core.internal.LoadedNativeAd;
 import org.tellevo.ads.core.internal.LoaderListener;
 import org.tellevo.ads.core.internal.BaseAd;
 import org.tellevo.ads.core.internal.BaseAdsManager;
@@ -17,7 +17,7 @@ import org.tellevo.ads.core.manager.AdStatus;
  * loader events to listeners.
  */
 public final class NativeAdsManager extends BaseAdsManager implements LoaderListener {
-    private AdLoadSuccess loadedAd;
+    private LoadedNativeAd loadedAd;
     private final NativeAdLoader loader;
 
     public NativeAdsManager(Context context, String adUnitId) {
@@ -31,7 +31,7 @@ public final class NativeAdsManager extends BaseAdsManager implements LoaderList
         super.destroy();
         loader.destroy();
         // Destroys the ad once, then clears the field so getNativeAd returns null.
-        AdLoadSuccess loadedAd = this.loadedAd;
+        LoadedNativeAd loadedAd = this.loadedAd;
         if (loadedAd != null) {
             loadedAd.destroy();
             this.loadedAd = null;
@@ -82,9 +82,9 @@ public final class NativeAdsManager extends BaseAdsManager implements LoaderList
 
     @Override
     public void onAdLoaded(BaseAd ad) {
-        // The cast assumes this loader only delivers AdLoadSuccess; any other type throws
+        // The cast assumes this loader only delivers LoadedNativeAd; any other type throws
         // ClassCastException.
-        onAdLoaded((AdLoadSuccess) ad);
+        onAdLoaded((LoadedNativeAd) ad);
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class NativeAdsManager extends BaseAdsManager implements LoaderList
      * Throwable raised while showing becomes a native view error.
      */
     public void showAd(ViewGroup viewGroup, BeesNativeViewBinder customViewBinder) {
-        AdLoadSuccess loadedAd = this.loadedAd;
+        LoadedNativeAd loadedAd = this.loadedAd;
         if (loadedAd == null) {
             onAdDisplayFailed(AdsError.createAdNotReadyError());
             return;
@@ -115,7 +115,7 @@ public final class NativeAdsManager extends BaseAdsManager implements LoaderList
         loader.load();
     }
 
-    public void onAdLoaded(AdLoadSuccess loadSuccess) {
+    public void onAdLoaded(LoadedNativeAd loadSuccess) {
         // Replaces any earlier loaded ad, which is destroyed first.
         if (this.loadedAd != null) {
             this.loadedAd.destroy();

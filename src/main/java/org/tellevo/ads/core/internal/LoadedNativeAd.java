@@ -17,11 +17,11 @@ import org.tellevo.ads.core.manager.nativead.NativeAdImage;
 /**
  * A loaded native ad, shown into the app's layout through a BeesNativeViewBinder.
  */
-public class AdLoadSuccess extends BaseAd {
+public class LoadedNativeAd extends BaseAd {
 
     private final BeesNativeAdImpl nativeAd;
 
-    public AdLoadSuccess(AdsChannel channel, AdsFormat format, String adUnitId, BeesNativeAdImpl nativeAd) {
+    public LoadedNativeAd(AdsChannel channel, AdsFormat format, String adUnitId, BeesNativeAdImpl nativeAd) {
         super(channel, format, adUnitId);
         this.nativeAd = nativeAd;
     }
