@@ -35,13 +35,13 @@ public class BannerWrapper extends BaseAdChannel {
         adLoader.loadAd(size.getWidth(), size.getHeight(), new GoogleAdLoadListener<GoogleBannerAdWrapper>() {
 
             @Override
-            public void onAdLoadSuccess(GoogleBannerAdWrapper obj) {
+            public void onAdLoadSuccess(GoogleBannerAdWrapper ad) {
                 AdsLog.iTag("BannerWrapper", "Ad(adUnitId=%s, callback=onAdLoadSuccess)", getAdUnitId());
                 // The event listener is attached before the ad reaches the callback, so the ad
                 // already reports events when the caller gets it.
-                obj.setEventListener(getListener());
+                ad.setEventListener(getListener());
                 trackChannelResponse(AdsEventResponse.LOADED);
-                callback.onAdLoaded(obj);
+                callback.onAdLoaded(ad);
             }
 
             @Override

@@ -52,16 +52,16 @@ public class NativeAdWrapper extends BaseAdChannel {
             }
 
             @Override
-            public void onAdLoaded(Object o) {
+            public void onAdLoaded(Object ad) {
                 // The loader must pass a LoadedNativeAd; any other object throws
                 // ClassCastException here.
-                onNativeAdLoaded((LoadedNativeAd) o);
+                onNativeAdLoaded((LoadedNativeAd) ad);
             }
 
-            public void onNativeAdLoaded(LoadedNativeAd success) {
+            public void onNativeAdLoaded(LoadedNativeAd ad) {
                 AdsLog.iTag("NativeWrapper", "Ad(adUnitId=%s, callback=onAdLoadSuccess)", getAdUnitId());
                 trackChannelResponse(AdsEventResponse.LOADED);
-                callback.onAdLoaded(success);
+                callback.onAdLoaded(ad);
             }
 
             // Open and close only log; clicks are reported from onAdClicked.
