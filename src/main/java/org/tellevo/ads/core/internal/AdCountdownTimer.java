@@ -49,8 +49,8 @@ public class AdCountdownTimer {
     }
 
 
-    public void start2(long aDurationMs) {
-        remainingMillis = aDurationMs;
+    public void start(long durationMs) {
+        remainingMillis = durationMs;
         startTimer(remainingMillis);
         notifyListener(1); // 倒计时开始
     }

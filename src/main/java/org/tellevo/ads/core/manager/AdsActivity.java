@@ -204,7 +204,7 @@ public class AdsActivity extends Activity {
             int seconds = Math.round(timeRemaining / 1000.0f);
             onCountdownTick(seconds);
         });
-        countDownTimer.start2((long) (countdownSeconds) * 1000L);
+        countDownTimer.start((long) (countdownSeconds) * 1000L);
         canClose = false;
         closeButton.setVisibility(View.GONE);
     }
