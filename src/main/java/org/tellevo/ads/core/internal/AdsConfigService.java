@@ -72,8 +72,7 @@ public class AdsConfigService implements IConfigService {
 
     @Override
     public String getAdOrderId() {
-        boolean status = adsConfig == null || adsConfig.getFormatConfig() == null || TextUtils.isEmpty(adsConfig.getFormatConfig().getOrderId());
-        if (status) {
+        if (adsConfig == null || adsConfig.getFormatConfig() == null || TextUtils.isEmpty(adsConfig.getFormatConfig().getOrderId())) {
             return "";
         }
         return adsConfig.getFormatConfig().getOrderId();
@@ -87,8 +86,7 @@ public class AdsConfigService implements IConfigService {
                 && adsFormat != AdsFormat.INTERSTITIAL_H5 && adsFormat != AdsFormat.REWARDED_H5) {
             return "";
         }
-        boolean status = adsConfig == null || adsConfig.getAdUnits() == null;
-        if (status) {
+        if (adsConfig == null || adsConfig.getAdUnits() == null) {
             return "";
         }
         AdInfo info = adsConfig.getAdUnits().getMap().get(unitId);
@@ -147,11 +145,11 @@ public class AdsConfigService implements IConfigService {
         // H5 formats read their own domain field. Every other format uses the regular domain, and
         // a missing or empty value yields an empty string.
         if (format == AdsFormat.INTERSTITIAL_H5 || format == AdsFormat.REWARDED_H5) {
-            boolean status = adsConfig != null && adsConfig.getFormatConfig() != null && !TextUtils.isEmpty(adsConfig.getFormatConfig().getSiteDomainH5());
-            return status ? adsConfig.getFormatConfig().getSiteDomainH5() : "";
+            boolean hasDomain = adsConfig != null && adsConfig.getFormatConfig() != null && !TextUtils.isEmpty(adsConfig.getFormatConfig().getSiteDomainH5());
+            return hasDomain ? adsConfig.getFormatConfig().getSiteDomainH5() : "";
         } else {
-            boolean status = adsConfig != null && adsConfig.getFormatConfig() != null && !TextUtils.isEmpty(adsConfig.getFormatConfig().getSiteDomain());
-            return status ? adsConfig.getFormatConfig().getSiteDomain() : "";
+            boolean hasDomain = adsConfig != null && adsConfig.getFormatConfig() != null && !TextUtils.isEmpty(adsConfig.getFormatConfig().getSiteDomain());
+            return hasDomain ? adsConfig.getFormatConfig().getSiteDomain() : "";
         }
     }
 
