@@ -245,18 +245,17 @@ public class SdkInitializer {
      */
     private void applyPrivacyConfig(Context context) {
         RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
-        int coppaS = RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED;
-        int underAgeS = RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_UNSPECIFIED;
-        boolean coppaOpen = SpManager.getInstance(context).isPrivacyCOPPASet();
-        if (coppaOpen) {
+        int childDirectedTag = RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED;
+        int underAgeTag = RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_UNSPECIFIED;
+        if (SpManager.getInstance(context).isPrivacyCOPPASet()) {
             if (SpManager.getInstance(context).getPrivacyCOPPA()) {
-                coppaS = RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE;
-                underAgeS = RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE;
+                childDirectedTag = RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE;
+                underAgeTag = RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE;
                 AdsLog.iTag("privacy", "ChildDirectedTreatment: True");
                 AdsLog.iTag("privacy", "UnderAgeOfConsent: True");
             } else {
-                coppaS = RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE;
-                underAgeS = RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_FALSE;
+                childDirectedTag = RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE;
+                underAgeTag = RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_FALSE;
                 AdsLog.iTag("privacy", "ChildDirectedTreatment: False");
                 AdsLog.iTag("privacy", "UnderAgeOfConsent: False");
             }
@@ -264,19 +263,18 @@ public class SdkInitializer {
             AdsLog.iTag("privacy", "ChildDirectedTreatment: UNSPECIFIED");
             AdsLog.iTag("privacy", "UnderAgeOfConsent: UNSPECIFIED");
         }
-        builder.setTagForChildDirectedTreatment(coppaS);
-        builder.setTagForUnderAgeOfConsent(underAgeS);
+        builder.setTagForChildDirectedTreatment(childDirectedTag);
+        builder.setTagForUnderAgeOfConsent(underAgeTag);
         try {
             // The personalization state is only set from major version 23. The catch covers
             // runtimes where the class is missing.
             if (MobileAds.getVersion().getMajorVersion() >= 23) {
                 // 个性化广告
-                boolean personalizedOpen = SpManager.getInstance(context).isPersonalizedAdSet();
+                boolean personalizedSet = SpManager.getInstance(context).isPersonalizedAdSet();
                 RequestConfiguration.PublisherPrivacyPersonalizationState state =
                         RequestConfiguration.PublisherPrivacyPersonalizationState.DEFAULT;
-                if (personalizedOpen) {
-                    boolean isPersonalized = SpManager.getInstance(context).getPersonalizedAd();
-                    if (isPersonalized) {
+                if (personalizedSet) {
+                    if (SpManager.getInstance(context).getPersonalizedAd()) {
                         state = RequestConfiguration.PublisherPrivacyPersonalizationState.ENABLED;
                         AdsLog.iTag("privacy", "PublisherPrivacyPersonalizationState: ENABLED");
                     } else {
@@ -336,8 +334,8 @@ public class SdkInitializer {
             synchronized (lock) {
                 initState = 0;
             }
-            String key = settings == null ? "" : settings.getApiName();
-            AdsLog.v("Initializing %s SDK Failed! %s", key, error.getErrorMessage());
+            String apiName = settings == null ? "" : settings.getApiName();
+            AdsLog.v("Initializing %s SDK Failed! %s", apiName, error.getErrorMessage());
             if (!listeners.isEmpty()) {
                 for (Object listener : listeners) {
                     if (listener != null) ((OnInitializationListener) listener).onInitializeFailed(error);
@@ -357,8 +355,8 @@ public class SdkInitializer {
             synchronized (lock) {
                 initState = STATE_INITIALIZED;
             }
-            String key = settings == null ? "" : settings.getApiName();
-            AdsLog.v("Initializing %s SDK Success!", key);
+            String apiName = settings == null ? "" : settings.getApiName();
+            AdsLog.v("Initializing %s SDK Success!", apiName);
             if (!listeners.isEmpty()) {
                 for (Object listener : listeners) {
                     if (listener != null) ((OnInitializationListener) listener).onInitializeSuccess();
