@@ -213,13 +213,11 @@ public final class SiteAdsManager {
             ((ViewGroup) webView.getParent()).removeView(webView);
         }
         container.removeAllViews();
-        ViewGroup.LayoutParams params =
-                new ViewGroup.LayoutParams(-1, -1);
-        container.addView(webView, params);
+        container.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return webView;
     }
 
-    public void loadAd(final Context context, String baseUrl, String auctionId,
+    public void loadAd(final Context context, String baseUrl, String orderId,
                        boolean testMode, AdInfo info, SiteAdCallback callback) {
         // 激励视频或者插屏广告直接回调
         if (info.getFormat() == AdsFormat.INTERSTITIAL_H5 || info.getFormat() == AdsFormat.REWARDED_H5) {
@@ -272,7 +270,7 @@ public final class SiteAdsManager {
                 return;
             }
 
-            String requestUrl = buildUrl(baseUrl, auctionId, testMode, info);
+            String requestUrl = buildUrl(baseUrl, orderId, testMode, info);
             if (requestUrl.isEmpty()) {
                 callback.onLoadFailed();
                 return;
@@ -299,13 +297,13 @@ public final class SiteAdsManager {
         }
     }
 
-    public String buildUrl(String baseUrl, String auctionId, boolean testMode, AdInfo info) {
+    public String buildUrl(String baseUrl, String orderId, boolean testMode, AdInfo info) {
         try {
             Uri uri = Uri.parse(baseUrl);
 
             Uri.Builder builder = uri.buildUpon()
                     .appendQueryParameter("id", info.getId())
-                    .appendQueryParameter("orderId", auctionId)
+                    .appendQueryParameter("orderId", orderId)
                     .appendQueryParameter("code", info.getCode())
                     .appendQueryParameter("price", String.valueOf(info.getPrice()));
 
