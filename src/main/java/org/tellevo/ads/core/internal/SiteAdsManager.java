@@ -126,11 +126,9 @@ public final class SiteAdsManager {
 
     private SiteWebView createWebView(MutableContextWrapper wrapper) {
         SiteWebView webView = new SiteWebView(wrapper);
-        CookieManager manager = CookieManager.getInstance();
-        manager.setAcceptThirdPartyCookies(webView, true);
+        CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         AdsLog.iTag("SiteAdsManager", "create web view: %s", webView);
-        SiteBridge bridge = new SiteBridge();
-        bridge.attachWebView(webView, bridgeListener);
+        new SiteBridge().attachWebView(webView, bridgeListener);
         return webView;
     }
 
