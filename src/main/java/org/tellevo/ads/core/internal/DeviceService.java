@@ -83,11 +83,11 @@ public class DeviceService implements IDeviceInfoService {
             AdsLog.iTag("DeviceService", "Device Is Empty, Skipping Set Test Device.");
             return;
         }
-        boolean isDevOpen = configService != null && configService.isDebuggerEnabled();
+        boolean debuggerEnabled = configService != null && configService.isDebuggerEnabled();
         // Emulators and debugger-enabled configs register this device as a test device. Otherwise
         // the list is cleared so earlier registrations do not persist. The rest of the request
         // configuration (the privacy tags) is kept.
-        if (!deviceIsEmulator() && !isDevOpen) {
+        if (!deviceIsEmulator() && !debuggerEnabled) {
             MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder().setTestDeviceIds(Collections.emptyList()).build());
             AdsLog.d("Set This Device Is Not Test Device!");
         } else {
@@ -197,8 +197,8 @@ public class DeviceService implements IDeviceInfoService {
             // characters or fewer give "".
             if (networkOperator != null && !networkOperator.isEmpty() && networkOperator.length() > 3) {
                 String mcc = networkOperator.substring(0, 3);
-                String str = networkOperator.substring(3);
-                return mcc + '-' + str;
+                String mnc = networkOperator.substring(3);
+                return mcc + '-' + mnc;
             }
         }
         return "";
@@ -392,7 +392,7 @@ public class DeviceService implements IDeviceInfoService {
         try {
             PackageManager pm = context.getPackageManager();
             // Returns null on failure. loadAppVersion then falls back to "unknown".
-            packageInfo = pm.getPackageInfo(context.getPackageName(), 4096);
+            packageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
         } catch (Exception e) {
         }
         return packageInfo;
