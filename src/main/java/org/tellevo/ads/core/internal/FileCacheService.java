@@ -56,7 +56,7 @@ public class FileCacheService implements ICacheService {
                 try {
                     // A stored object of another type throws ClassCastException here; a stored
                     // null comes back as null.
-                    object = (T) clazz.cast(objectStream.readObject());
+                    object = clazz.cast(objectStream.readObject());
                     AdsLog.iTag("CacheService", "read %s: %s", new Object[]{objectName, object});
                 } catch (ClassNotFoundException e) {
                     AdsLog.eTag("CacheService", "failed to find %s class (%s)", new Object[]{objectName, e.getMessage()});
@@ -80,7 +80,7 @@ public class FileCacheService implements ICacheService {
                 }
             }
 
-            return (T) object;
+            return object;
         }
     }
 
@@ -92,9 +92,9 @@ public class FileCacheService implements ICacheService {
         Context context = (Context) this.contextRef.get();
         if (context != null) {
             try {
-                // Mode 0 is MODE_PRIVATE: the file is overwritten, so old content is gone as soon
+                // MODE_PRIVATE: the file is overwritten, so old content is gone as soon
                 // as it is opened.
-                stream = context.openFileOutput(fileName, 0);
+                stream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
                 stream = new BufferedOutputStream(stream);
                 // The constructor writes the stream header; if it throws, stream still holds the
                 // buffered stream, which is then closed.
