@@ -60,14 +60,14 @@ public class ViewVisibilityMonitor {
             }
             // Iterates a copy, so a listener that adds or removes listeners during its callback
             // cannot break the loop.
-            List temp = new ArrayList<>(listeners);
+            List copy = new ArrayList<>(listeners);
             if (isMostlyVisible()) {
-                for (VisibilityListener publicListener : (List<VisibilityListener>) temp) {
-                    publicListener.onVisibilityChanged(true);
+                for (VisibilityListener listener : (List<VisibilityListener>) copy) {
+                    listener.onVisibilityChanged(true);
                 }
             } else {
-                for (VisibilityListener publicListener : (List<VisibilityListener>) temp) {
-                    publicListener.onVisibilityChanged(false);
+                for (VisibilityListener listener : (List<VisibilityListener>) copy) {
+                    listener.onVisibilityChanged(false);
                 }
             }
         };
@@ -126,6 +126,6 @@ public class ViewVisibilityMonitor {
     }
 
     public interface VisibilityListener {
-        void onVisibilityChanged(boolean z);
+        void onVisibilityChanged(boolean isViewable);
     }
 }
