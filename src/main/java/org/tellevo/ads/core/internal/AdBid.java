@@ -58,8 +58,7 @@ public class AdBid {
 
         if (json.has("ext")) {
             bid.extension = new BidExtension();
-            JSONObject extJson = json.optJSONObject("ext");
-            bid.extension.parse(extJson);
+            bid.extension.parse(json.optJSONObject("ext"));
         }
 
         JSONObject targeting = json.optJSONObject("targeting");
@@ -78,8 +77,7 @@ public class AdBid {
             Iterator<String> it = json.keys();
             while (it.hasNext()) {
                 String key = it.next();
-                String value = json.optString(key);
-                targetingMap.put(key, value);
+                targetingMap.put(key, json.optString(key));
             }
         }
     }
