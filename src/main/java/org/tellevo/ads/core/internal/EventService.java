@@ -90,8 +90,8 @@ public class EventService implements IEventService {
             AdsLog.iTag("EventService","is already sending!");
             return;
         }
-        AdsEvent ads = (AdsEvent) getEvents().get(0);
-        requestService.event("brinerix/trace/app/h5", ads.build(), new IRequestService.RequestListener() {
+        AdsEvent event = (AdsEvent) getEvents().get(0);
+        requestService.event("brinerix/trace/app/h5", event.build(), new IRequestService.RequestListener() {
             @Override
             public void onFailed(String errorMsg) {
                 AdsLog.iTag("EventService", "event send failed: %s", errorMsg);
@@ -190,34 +190,34 @@ public class EventService implements IEventService {
         loadEventQueue();
     }
 
-    private void fillEventInfo(AdsEvent ads) {
+    private void fillEventInfo(AdsEvent event) {
         if (configService != null) {
-            ads.setAppId(configService.getAppId());
-            ads.setSdkVersion(configService.getSdkVersion());
-            AdsFormat format = ads.getAdFormat();
+            event.setAppId(configService.getAppId());
+            event.setSdkVersion(configService.getSdkVersion());
+            AdsFormat format = event.getAdFormat();
             // CRASH events skip price lookup. A unit missing from the config leaves price and
             // currency unset.
-            if (format != null && ads.getEventFormat() != AdsEventType.CRASH) {
-                AdInfo info = configService.getAdInfo(ads.getAdUnitId());
+            if (format != null && event.getEventFormat() != AdsEventType.CRASH) {
+                AdInfo info = configService.getAdInfo(event.getAdUnitId());
                 if (info != null) {
-                    ads.setAdPrice(info.getPrice());
-                    ads.setAdCurrency(info.getCurrency());
+                    event.setAdPrice(info.getPrice());
+                    event.setAdCurrency(info.getCurrency());
                 }
             }
         }
         IDeviceInfoService service = deviceInfoService;
         if (service != null) {
-            ads.setAppVersion(service.getAppVersion());
+            event.setAppVersion(service.getAppVersion());
             // These may be the all-zero placeholder ids when device data access is denied or the
             // ad id is not loaded yet.
-            ads.setDeviceId(deviceInfoService.getDeviceId());
-            ads.setGoogleAdId(deviceInfoService.getGoogleAdId());
-            ads.setAppBundle(deviceInfoService.getAppPackageName());
-            ads.setDeviceBrand(deviceInfoService.getDeviceBrand());
-            ads.setDeviceManufacturer(deviceInfoService.getDeviceManufacturer());
-            ads.setDeviceModel(deviceInfoService.getDeviceModel());
-            ads.setOsName(deviceInfoService.getOsName());
-            ads.setOsVersion(deviceInfoService.getOsVersion());
+            event.setDeviceId(deviceInfoService.getDeviceId());
+            event.setGoogleAdId(deviceInfoService.getGoogleAdId());
+            event.setAppBundle(deviceInfoService.getAppPackageName());
+            event.setDeviceBrand(deviceInfoService.getDeviceBrand());
+            event.setDeviceManufacturer(deviceInfoService.getDeviceManufacturer());
+            event.setDeviceModel(deviceInfoService.getDeviceModel());
+            event.setOsName(deviceInfoService.getOsName());
+            event.setOsVersion(deviceInfoService.getOsVersion());
         }
     }
 }
