@@ -70,7 +70,7 @@ final public class NativeAdLoader extends RtbAdLoader {
         // must be added here, before loadNativeAd sends the request.
         requestWithCallback(0, 0, (request, response) -> {
 
-            String aaCustomFormatId = null;
+            String customFormatId = null;
             logAd("start request ad manager...");
             AdBid adBid = AdBid.fromJson(response);
 
@@ -78,7 +78,7 @@ final public class NativeAdLoader extends RtbAdLoader {
             // response sends the request unchanged, and only the standard native listener is
             // registered.
             if (adBid != null && adBid.getMarkup() != null && adBid.getFormat() == AdsFormat.NATIVE) {
-                aaCustomFormatId = getCustomFormatId(adBid);
+                customFormatId = getCustomFormatId(adBid);
                 // Only the short cache id travels in targeting, and the bid JSON stays in
                 // NativeIdCache. The served custom format ad returns that id in its
                 // "ba_app_cache_id" text asset, so both key names must stay equal.
@@ -87,13 +87,13 @@ final public class NativeAdLoader extends RtbAdLoader {
                 logAd("target: " + request.getCustomTargeting());
             }
 
-            loadNativeAd(request, aaCustomFormatId, callback);
+            loadNativeAd(request, customFormatId, callback);
         });
     }
 
-    private void loadNativeAd(AdManagerAdRequest adRequest, String aaCustomFormatId, AdLoadListener callback) {
+    private void loadNativeAd(AdManagerAdRequest adRequest, String customFormatId, AdLoadListener callback) {
 
-        AdLoader adLoader = buildAdLoader(aaCustomFormatId, callback);
+        AdLoader adLoader = buildAdLoader(customFormatId, callback);
         adLoader.loadAd(adRequest);
     }
 
@@ -117,7 +117,7 @@ final public class NativeAdLoader extends RtbAdLoader {
      * given, that custom format as well. Either listener reports success or an internal error to
      * the same callback.
      */
-    private AdLoader buildAdLoader(String aaCustomFormatId, AdLoadListener callback) {
+    private AdLoader buildAdLoader(String customFormatId, AdLoadListener callback) {
 
         VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(isAdMuted()).build();
         NativeAdOptions adOptions = buildOptions(videoOptions);
@@ -125,8 +125,8 @@ final public class NativeAdLoader extends RtbAdLoader {
 
         // A null or blank id skips the custom format entirely. Passing it to forCustomFormatAd
         // would register a format the request never targets.
-        if (StringUtils.isNotBlank(aaCustomFormatId)) {
-            AdsLog.dTag("AdsLoader", "native set custom format id: %s", aaCustomFormatId);
+        if (StringUtils.isNotBlank(customFormatId)) {
+            AdsLog.dTag("AdsLoader", "native set custom format id: %s", customFormatId);
             NativeCustomFormatAd.OnCustomFormatAdLoadedListener listener = aCustomFormatAd -> {
                 AdsLog.iTag("AdsLoader", "Ad(adUnitId=%s, action=onCustomFormatAdLoaded, native=%s)", getAdUnitId(), aCustomFormatAd.toString());
                 BeesNativeAdImpl advAd = null;
@@ -151,7 +151,7 @@ final public class NativeAdLoader extends RtbAdLoader {
             };
 
             // The null click listener leaves click handling for this format to the SDK.
-            builder.forCustomFormatAd(aaCustomFormatId, listener, null);
+            builder.forCustomFormatAd(customFormatId, listener, null);
         }
 
         NativeAd.OnNativeAdLoadedListener nativeAdLoadedListener = aNativeAd -> {
