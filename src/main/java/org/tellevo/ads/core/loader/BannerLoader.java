@@ -49,7 +49,7 @@ public final class BannerLoader extends RtbAdLoader {
 
         // The view is requested only after prebid finishes, whether it succeeded or failed, so the
         // request can carry bid targeting.
-        requestWithCallback(width, height, (adRequest, callJson) -> {
+        requestWithCallback(width, height, (adRequest, bidJson) -> {
             logAd("start request ad manager...");
             requestAdView(adRequest, new AdSize(width, height), listener);
         });

@@ -27,7 +27,7 @@ public abstract class FullScreenAdLoader extends RtbAdLoader {
         int screenHeightDp = getAppContext().getResources().getConfiguration().screenHeightDp;
         logAd(String.format(Locale.ENGLISH, "start request ad width=%d height=%d ...", screenWidthDp, screenHeightDp));
 
-        requestWithCallback(screenWidthDp, screenHeightDp, (adRequest, callJson) -> {
+        requestWithCallback(screenWidthDp, screenHeightDp, (adRequest, bidJson) -> {
             logAd("start request ad manager...");
             doLoad(adRequest, listener);
         });
