@@ -29,7 +29,7 @@ public final class BannerLoader extends RtbAdLoader {
      * The view is created on the first load and reused as long as it is still reachable elsewhere.
      * Once it is collected, a new one is built.
      */
-    private WeakReference adView = new WeakReference<>(null);
+    private WeakReference adViewRef = new WeakReference<>(null);
     /**
      * The listener of the latest load. The view reports to it, so a reused view answers the load
      * that asked.
@@ -63,10 +63,10 @@ public final class BannerLoader extends RtbAdLoader {
         }
         // A view's size is set once, so a view is reused only for the size it was built with; a
         // later load with another size gets a new view.
-        AdManagerAdView adManagerAdView = (AdManagerAdView) adView.get();
+        AdManagerAdView adManagerAdView = (AdManagerAdView) adViewRef.get();
         if (adManagerAdView == null || !adSize.equals(adManagerAdView.getAdSize())) {
             adManagerAdView = createAdView(context, adSize);
-            adView = new WeakReference<>(adManagerAdView);
+            adViewRef = new WeakReference<>(adManagerAdView);
         }
         loadListener = listener;
         adManagerAdView.loadAd(adRequest);
