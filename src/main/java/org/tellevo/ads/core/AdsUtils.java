@@ -176,11 +176,10 @@ public final class AdsUtils {
         return elapsedTime >= expireTime;
     }
 
-    public static boolean readInfoLoggingEnabled(String infoLoggingTag) {
+    public static boolean readInfoLoggingEnabled(String packageName) {
         // getSystemProperty returns "" on failure, never null, so equalsIgnoreCase is safe.
         // Logging stays off when the property is unset.
-        final String level = getSystemProperty("debug.wgt.sdk.info");
-        return level.equalsIgnoreCase(infoLoggingTag);
+        return getSystemProperty("debug.wgt.sdk.info").equalsIgnoreCase(packageName);
     }
 
     public static boolean readVerboseLoggingEnabled() {
