@@ -133,8 +133,7 @@ public final class AdsUtils {
             return cmdProcessName;
         }
 
-        final String name = getRunningProcessName(context);
-        return name;
+        return getRunningProcessName(context);
     }
 
     public static String getMetaDataInApp(Context context, String key) {
