@@ -30,8 +30,7 @@ public final class AdsSdk {
                 return instance;
             }
 
-            SdkInitializer initializer = new SdkInitializer(context);
-            instance = new AdsSdk(initializer);
+            instance = new AdsSdk(new SdkInitializer(context));
             return instance;
         }
     }
