@@ -11,7 +11,7 @@ import org.tellevo.ads.core.listener.OnInitializationListener;
 public final class AdsSdk {
     private static final Object lock = new Object();
 
-    private static org.tellevo.ads.core.AdsSdk instance;
+    private static AdsSdk instance;
 
     private final SdkInitializer impl;
 
