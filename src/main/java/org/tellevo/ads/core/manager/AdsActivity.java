@@ -107,8 +107,7 @@ public class AdsActivity extends Activity {
         }
         adUnitId = wgtInfo.getString("ads_wgt_ad_id", "");
         adUrl = wgtInfo.getString("ads_wgt_ad_url", "");
-        int value = wgtInfo.getInt("ads_wgt_ad_format");
-        format = AdsFormat.formatFromType(value);
+        format = AdsFormat.formatFromType(wgtInfo.getInt("ads_wgt_ad_format"));
         AdEventListener listener = CallbackRegistry.get(adUnitId);
         if (null == listener) {
             AdsLog.eTag(TAG, "Dismissing ad callback. Activity was destroyed while in background.");
