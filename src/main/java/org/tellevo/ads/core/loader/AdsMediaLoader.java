@@ -104,9 +104,9 @@ public final class AdsMediaLoader extends AdsLoaderBase {
                     AdBid bid = response.getBid();
                     if (bid != null) {
                         if (bid.getTargeting() != null) {
-                            Map adMap = ConvertUtils.jsonObjectToMap(bid.getTargeting());
-                            logAd("targetingMap: " + adMap);
-                            notifyComplete(adMap);
+                            Map targetingMap = ConvertUtils.jsonObjectToMap(bid.getTargeting());
+                            logAd("targetingMap: " + targetingMap);
+                            notifyComplete(targetingMap);
                         } else {
                             notifyComplete(null);
                         }
