@@ -29,9 +29,9 @@ public abstract class BeesAppOpenAd {
         AdsUtils.checkMainThread();
 
         //核心业务
-        AppOpenAdImpl bannerAd = new AppOpenAdImpl(context, adUnitId);
+        AppOpenAdImpl appOpenAd = new AppOpenAdImpl(context, adUnitId);
         // The result is delivered through callback; nothing is returned here.
-        bannerAd.loadAd(callback);
+        appOpenAd.loadAd(callback);
     }
 
     /**

@@ -29,8 +29,8 @@ public abstract class BeesInterstitialAd {
         AdsUtils.checkMainThread();
 
         //核心业务
-        InterstitialAdImpl bannerAd = new InterstitialAdImpl(context, adUnitId);
-        bannerAd.loadAd(callback);
+        InterstitialAdImpl interstitialAd = new InterstitialAdImpl(context, adUnitId);
+        interstitialAd.loadAd(callback);
     }
 
     /**
