@@ -132,7 +132,6 @@ public final class BeesBannerAd extends FrameLayout {
      */
     public void loadAd() {
         Context context = getContext();
-        final Context finalContext = context;
         AdsUtils.checkNotNull(context, "Context cannot be null.");
         AdsUtils.checkNotEmpty(adUnitId, "AdUnitId cannot be null.");
         AdsUtils.checkNotNull(adSize, "AdSize cannot be null.");
@@ -142,7 +141,7 @@ public final class BeesBannerAd extends FrameLayout {
             // only after destroy.
             if (adsManager == null) {
                 //核心业务
-                adsManager = new BannerAdsManager(finalContext, adUnitId, adSize, BeesBannerAd.this::addBannerView);
+                adsManager = new BannerAdsManager(context, adUnitId, adSize, BeesBannerAd.this::addBannerView);
                 adsManager.setListener(adsListener);
             }
             adsManager.loadAd();
