@@ -89,17 +89,15 @@ public final class BeesSdk {
         adsSdk.initialize(settings, new OnInitializationListener() {
             @Override
             public void onInitializeFailed(AdsError error) {
-                OnSdkInitializationListener l = listener;
-                if (l != null) {
-                    l.onInitializeFailed(error);
+                if (listener != null) {
+                    listener.onInitializeFailed(error);
                 }
             }
 
             @Override
             public void onInitializeSuccess() {
-                OnSdkInitializationListener l = listener;
-                if (l != null) {
-                    l.onInitializeSuccess();
+                if (listener != null) {
+                    listener.onInitializeSuccess();
                 }
             }
         });
