@@ -20,7 +20,7 @@ public class AdsChannel {
      * Names match case-insensitively. Null or empty input returns null silently, while an unknown
      * name is logged first and then returns null.
      */
-    public static AdsChannel formatFromName(String channel) {
+    public static AdsChannel fromName(String channel) {
         if (TextUtils.isEmpty(channel)) {
             return null;
         } else if (channel.equalsIgnoreCase("google")) {

@@ -149,7 +149,7 @@ public class AdsEvent implements Serializable {
         }
         // Only the h5 channel reports its real price. For example, "h5" with price 1.5 gives 1.5,
         // while "google" or no channel gives 0. An empty channel maps to null without logging.
-        if (AdsChannel.formatFromName(adChannel) == AdsChannel.SITE) {
+        if (AdsChannel.fromName(adChannel) == AdsChannel.SITE) {
             map.put("price", price);
         } else {
             // This stores an Integer 0, whereas the branch above stores a Float, so readers of
@@ -178,8 +178,8 @@ public class AdsEvent implements Serializable {
     /**
      * Returns null if the stored name is not one of the AdsEventType constants.
      */
-    public AdsEventType getEventFormat() {
-        return AdsEventType.formatFromName(eventName);
+    public AdsEventType getEventType() {
+        return AdsEventType.fromName(eventName);
     }
 
     /**

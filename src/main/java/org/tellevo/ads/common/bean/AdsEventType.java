@@ -8,7 +8,7 @@ import java.util.Objects;
 import org.tellevo.ads.common.log.AdsLog;
 
 /**
- * Any name can be wrapped through the public constructor, but formatFromName only ever returns the
+ * Any name can be wrapped through the public constructor, but fromName only ever returns the
  * constants below. Equality compares the name alone.
  */
 public class AdsEventType {
@@ -19,7 +19,7 @@ public class AdsEventType {
 
     public static final AdsEventType CRASH = new AdsEventType("crash");
     /**
-     * Each name here must also appear in formatFromName. Otherwise AdsEvent.getEventFormat returns
+     * Each name here must also appear in fromName. Otherwise AdsEvent.getEventType returns
      * null for events of that type.
      */
     public static final AdsEventType AD_REQUEST = new AdsEventType("request");
@@ -36,7 +36,7 @@ public class AdsEventType {
      * Matching is case-insensitive and returns the shared constant. Null or empty input returns
      * null without logging, and an unknown name is logged and then returns null.
      */
-    public static AdsEventType formatFromName(String event) {
+    public static AdsEventType fromName(String event) {
         if (TextUtils.isEmpty(event)) {
             return null;
         } else if (event.equalsIgnoreCase("crash")) {

@@ -197,7 +197,7 @@ public class EventService implements IEventService {
             AdsFormat format = event.getAdFormat();
             // CRASH events skip price lookup. A unit missing from the config leaves price and
             // currency unset.
-            if (format != null && event.getEventFormat() != AdsEventType.CRASH) {
+            if (format != null && event.getEventType() != AdsEventType.CRASH) {
                 AdInfo info = configService.getAdInfo(event.getAdUnitId());
                 if (info != null) {
                     event.setAdPrice(info.getPrice());
