@@ -19,7 +19,7 @@ public interface IDeviceInfoService extends IService {
 
     boolean deviceIsEmulator();
 
-    boolean deviceIsTable();
+    boolean deviceIsTablet();
 
     String getAppName();
 

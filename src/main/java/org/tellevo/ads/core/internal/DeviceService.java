@@ -104,7 +104,7 @@ public class DeviceService implements IDeviceInfoService {
     }
 
     @Override
-    public boolean deviceIsTable() {
+    public boolean deviceIsTablet() {
         return deviceIsTable;
     }
 
