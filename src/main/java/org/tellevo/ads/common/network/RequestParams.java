@@ -31,11 +31,11 @@ public class RequestParams {
     public String toString() {
         StringBuilder baseResultString = new StringBuilder();
         for (String key : (Set<String>) getKeys()) {
-            Object valueSeries = getParam(key);
+            Object value = getParam(key);
             baseResultString.append("&");
             baseResultString.append(key);
             baseResultString.append("=");
-            baseResultString.append(valueSeries);
+            baseResultString.append(value);
         }
 
         // Drops the leading '&'. For example {a=1, b=2} gives "a=1&b=2", and an empty map gives
