@@ -28,8 +28,7 @@ public class Url {
             // Strips slashes at both ends so that split yields no empty edge segments. Inner empty
             // segments are filtered out below, so " /a//b/ " becomes [a, b].
             path = path.replaceAll("^/+|/+$", "");
-            String[] array = path.split("/");
-            for (String element : array) {
+            for (String element : path.split("/")) {
                 if (!element.isEmpty()) {
                     segments.add(element);
                 }
@@ -49,8 +48,7 @@ public class Url {
                 queryStr = queryStr.substring(1);
             }
 
-            String[] querys = queryStr.split("&");
-            for (String query : querys) {
+            for (String query : queryStr.split("&")) {
                 int index = query.indexOf("=");
                 String key, value = "";
                 // A part that starts with '=' has index 0, so the whole part becomes the key with
