@@ -43,8 +43,8 @@ public class BrinerixIntersitial extends TPInterstitialAdapter {
 
         // A missing key leaves the field null. The null id is then passed to
         // BeesInterstitialAd.load unchanged.
-        mAdUnitId = (String) serverExtras.get("placementId");
-        mName = (String) serverExtras.get("name");
+        mAdUnitId = serverExtras.get("placementId");
+        mName = serverExtras.get("name");
 
         // The ad is requested only after init reports success. An init failure becomes a load
         // failure carrying the init error code and message.

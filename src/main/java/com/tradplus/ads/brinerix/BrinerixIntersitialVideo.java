@@ -57,8 +57,8 @@ public class BrinerixIntersitialVideo extends TPRewardAdapter {
             return;
         }
 
-        mAdUnitId = (String) serverExtras.get("placementId");
-        mName = (String) serverExtras.get("name");
+        mAdUnitId = serverExtras.get("placementId");
+        mName = serverExtras.get("name");
         // adsource_type must hold an integer string. Integer.parseInt throws NumberFormatException
         // for a null or non-numeric value.
         isRewardedInterstitialAd = Integer.parseInt(serverExtras.get("adsource_type"));
