@@ -43,7 +43,7 @@ public class BrinerixIntersitialVideo extends TPRewardAdapter {
      * The value 2 selects BeesRewardedInterstitialAd and any other value selects BeesRewardedAd.
      * Load, isReady, clean and showAd all branch on this one field.
      */
-    private int isRewardedInterstitialAd;
+    private int adSourceType;
 
 
     @Override
@@ -61,7 +61,7 @@ public class BrinerixIntersitialVideo extends TPRewardAdapter {
         mName = serverExtras.get("name");
         // adsource_type must hold an integer string. Integer.parseInt throws NumberFormatException
         // for a null or non-numeric value.
-        isRewardedInterstitialAd = Integer.parseInt(serverExtras.get("adsource_type"));
+        adSourceType = Integer.parseInt(serverExtras.get("adsource_type"));
 
         // always_reward is optional, and only the value 1 enables it; "0" or "2" leave it false.
         // When absent or empty, the field keeps its current value, which is false for a new
@@ -96,7 +96,7 @@ public class BrinerixIntersitialVideo extends TPRewardAdapter {
 
         // Only the branch for the current type assigns its field, so the other ad field stays as
         // it was.
-        if (isRewardedInterstitialAd == 2) {
+        if (adSourceType == 2) {
             Log.i(TAG, "load RewardedInterstitialAd: 插页式激励视频");
 
             BeesRewardedInterstitialAd.load(context, mAdUnitId,
@@ -186,7 +186,7 @@ public class BrinerixIntersitialVideo extends TPRewardAdapter {
     public boolean isReady() {
         // Checks only the field matching the configured type, so an ad of the other kind left over
         // from an earlier load does not count as ready.
-        if (isRewardedInterstitialAd == 2) {
+        if (adSourceType == 2) {
             return beesRewardedInterstitialAd != null && !isAdsTimeOut();
         } else {
             return mRewardedAd != null && !isAdsTimeOut();
@@ -226,7 +226,7 @@ public class BrinerixIntersitialVideo extends TPRewardAdapter {
             return;
         }
 
-        if (isRewardedInterstitialAd == 2) {
+        if (adSourceType == 2) {
             if (beesRewardedInterstitialAd == null) {
                 showFailed(new TPError("Didn't find valid adv.Show Failed"), "", "beesRewardedInterstitialAd == null");
                 return;
