@@ -43,7 +43,7 @@ public class TanxNativeAd extends TPBaseAd {
      * 1 for the template form, 2 for the self-rendered form; fixed by the constructor. It decides
      * getNetworkObj, getNativeAdType, getRenderView and getCustomAdContainer.
      */
-    private int mIsRender;
+    private int mRenderType;
     /**
      * Lets onAdClosed reach the listener once, whether it comes from dislike or close.
      */
@@ -51,7 +51,7 @@ public class TanxNativeAd extends TPBaseAd {
 
     public TanxNativeAd(ITanxFeedExpressAd tanxAd, View view) {
         mITanxFeedExpressAd = tanxAd;
-        mIsRender = 1;
+        mRenderType = 1;
         mAdContainerView = view;
         // Template callbacks are wired at construction; the close here does not check onAdClosed.
         tanxAd.setOnFeedAdListener(new ITanxFeedExpressAd.OnFeedAdListener() {
@@ -93,7 +93,7 @@ public class TanxNativeAd extends TPBaseAd {
 
     public TanxNativeAd(ITanxFeedAd iTanxFeedAd, Activity context, TPNativeAdapter.onDislikeListener dislikeListener) {
         mITanxFeedAd = iTanxFeedAd;
-        mIsRender = 2;
+        mRenderType = 2;
         mDislikeListener = dislikeListener;
         initNormal(context);
     }
@@ -219,7 +219,7 @@ public class TanxNativeAd extends TPBaseAd {
 
     @Override
     public Object getNetworkObj() {
-        if (mIsRender == 2) {
+        if (mRenderType == 2) {
             return mITanxFeedAd;
         }
         return mITanxFeedExpressAd;
@@ -294,7 +294,7 @@ public class TanxNativeAd extends TPBaseAd {
     @Override
     public int getNativeAdType() {
         // The self-rendered form reports 0 and the template form 1.
-        if (mIsRender == 2) {
+        if (mRenderType == 2) {
             return 0;
         } else {
             return 1;
@@ -303,7 +303,7 @@ public class TanxNativeAd extends TPBaseAd {
 
     @Override
     public View getRenderView() {
-        if (mIsRender == 1) {
+        if (mRenderType == 1) {
             return mAdContainerView;
         }
         return null;
@@ -311,7 +311,7 @@ public class TanxNativeAd extends TPBaseAd {
 
     @Override
     public ViewGroup getCustomAdContainer() {
-        if (mIsRender == 2) {
+        if (mRenderType == 2) {
             return mTanxAdContainerView;
         }
         return null;
