@@ -177,10 +177,10 @@ public class TanxInterstitialVideo extends TPRewardAdapter {
             @Override
             public void onLoaded(List<ITanxRewardExpressAd> list) {
 
-                // getbidPric has already reported a failure for every non-positive result, so
+                // getBidPrice has already reported a failure for every non-positive result, so
                 // returning here avoids a second failure callback.
-                long bidPric = getbidPric(list);
-                if (bidPric <= 0){
+                long bidPrice = getBidPrice(list);
+                if (bidPrice <= 0){
                     return;
                 }
                 Log.i(TAG, "biddingResult > 0: ");
@@ -188,7 +188,7 @@ public class TanxInterstitialVideo extends TPRewardAdapter {
                     loadFailed(new TPError("Third-party network failed to provide an ad."),"","mITanxAdLoader == null");
                     return;
                 }
-                // Sends the win info that getbidPric set on each ad. Only the ads the SDK returns
+                // Sends the win info that getBidPrice set on each ad. Only the ads the SDK returns
                 // in onResult are kept, and only the first of them.
                 mITanxAdLoader.biddingResult(list, new ITanxRequestLoader.OnBiddingListener<ITanxRewardExpressAd>() {
                     @Override
@@ -205,12 +205,12 @@ public class TanxInterstitialVideo extends TPRewardAdapter {
                                 Map<String,Object> bidding = new HashMap<>();
                                 // The Tanx bid price is widened to double with no scaling; a bid
                                 // of 1500 is sent as ecpm 1500.0.
-                                bidding.put("ecpm",(double) bidPric);
+                                bidding.put("ecpm",(double) bidPrice);
                                 onC2STokenListener.onC2SBiddingResult(bidding);
                                 // Set only when a C2S listener exists, so requestAd reuses the ad
                                 // only after its price was reported.
                                 isBiddingLoaded = true;
-                                Log.i(TAG, "isBiddingLoaded :" + bidPric);
+                                Log.i(TAG, "isBiddingLoaded :" + bidPrice);
                             }
                         }else{
                             if (mLoadAdapterListener != null) {
@@ -253,7 +253,7 @@ public class TanxInterstitialVideo extends TPRewardAdapter {
      * first null ad, missing bidding info, missing bid info or non-positive price it reports a
      * load failure and returns 0 or that price, so callers treat a result <= 0 as already failed.
      */
-    private long getbidPric(List<ITanxRewardExpressAd> list){
+    private long getBidPrice(List<ITanxRewardExpressAd> list){
         long bidPrice = 0;
         if (list == null || list.size() == 0){
             loadFailed(new TPError("Third-party network failed to provide an ad."),"","onLoaded,list == null");
