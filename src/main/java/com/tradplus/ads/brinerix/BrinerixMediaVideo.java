@@ -410,9 +410,9 @@ public class BrinerixMediaVideo extends TPMediaVideoAdapter {
 
         if (null != localExtras && localExtras.size() > 0) {
             if (localExtras.containsKey("ima_setting_language")) {
-                Object urlParameters = localExtras.get("ima_setting_language");
-                if (urlParameters instanceof String) {
-                    mLocalLanguage = (String) urlParameters;
+                Object language = localExtras.get("ima_setting_language");
+                if (language instanceof String) {
+                    mLocalLanguage = (String) language;
                     Log.i(TAG, "LocalLanguage: " + mLocalLanguage);
                 }
             }
@@ -440,9 +440,9 @@ public class BrinerixMediaVideo extends TPMediaVideoAdapter {
             }
 
             if (localExtras.containsKey("ima_ui_countdown")) {
-                Object imaVideoSkipAd = localExtras.get("ima_ui_countdown");
-                if (imaVideoSkipAd instanceof Integer) {
-                    mUICountDown = (Integer) imaVideoSkipAd;
+                Object uiCountDown = localExtras.get("ima_ui_countdown");
+                if (uiCountDown instanceof Integer) {
+                    mUICountDown = (Integer) uiCountDown;
                     Log.i(TAG, "UICountDown: " + (mUICountDown == 1));
                 }
             }
