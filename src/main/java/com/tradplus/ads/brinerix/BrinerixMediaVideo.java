@@ -473,7 +473,7 @@ public class BrinerixMediaVideo extends TPMediaVideoAdapter {
      * plus a=1 and b=3.
      */
     private void setCustomPlatForm(Object urlParameters, String adTagUrl) {
-        HashMap<String, Object> objectObjectHashMap = new HashMap<>();
+        HashMap<String, Object> queryParams = new HashMap<>();
         try {
             String urls = "";
             // Only the text before the first '?' and the text between the first and second '?' are
@@ -481,7 +481,7 @@ public class BrinerixMediaVideo extends TPMediaVideoAdapter {
             String[] split_adtag = adTagUrl.split("\\?");
             if (split_adtag.length >= 2) {
                 urls = split_adtag[0];
-                objectObjectHashMap = splitUrl(split_adtag[1], objectObjectHashMap);
+                queryParams = splitUrl(split_adtag[1], queryParams);
             } else if (split_adtag.length >= 1) {
                 urls = split_adtag[0];
             }
@@ -494,7 +494,7 @@ public class BrinerixMediaVideo extends TPMediaVideoAdapter {
                     Map<String, String> platform = (Map<String, String>) ((Map) urlParameters).get("platform_" + id);
                     Set<Map.Entry<String, String>> entries = platform.entrySet();
                     for (Map.Entry<String, String> entry : entries) {
-                        objectObjectHashMap.put(entry.getKey().trim(), entry.getValue().trim());
+                        queryParams.put(entry.getKey().trim(), entry.getValue().trim());
                     }
                 }
             } else {
@@ -504,13 +504,13 @@ public class BrinerixMediaVideo extends TPMediaVideoAdapter {
                     Object value = entry.getValue();
                     if (value instanceof String) {
                         String values = (String) value;
-                        objectObjectHashMap.put(key, values.trim());
+                        queryParams.put(key, values.trim());
                     }
                 }
             }
 
             String splitUrl = "";
-            Set<Map.Entry<String, Object>> entries = objectObjectHashMap.entrySet();
+            Set<Map.Entry<String, Object>> entries = queryParams.entrySet();
             // The pairs are joined in HashMap iteration order, so the original parameter order is
             // not kept.
             for (Map.Entry<String, Object> entry : entries) {
@@ -541,7 +541,7 @@ public class BrinerixMediaVideo extends TPMediaVideoAdapter {
      * one. Only the text before the first '=' and between the first and second '=' is used. So
      * "k=v=w" gives k→v, while "k" and "k=" both give k→"".
      */
-    private HashMap<String, Object> splitUrl(String url, HashMap<String, Object> objectObjectHashMap) {
+    private HashMap<String, Object> splitUrl(String url, HashMap<String, Object> queryParams) {
 
         String[] split_adtag = url.split("&");
         for (int i = 0; i < split_adtag.length; i++) {
@@ -554,11 +554,11 @@ public class BrinerixMediaVideo extends TPMediaVideoAdapter {
                 key = split_adtag[i].split("=")[0];
                 value = "";
             }
-            objectObjectHashMap.put(key, value);
-            LogUtil.ownShow("objectObjectHashMap === " + objectObjectHashMap, "TradPlusAd");
+            queryParams.put(key, value);
+            LogUtil.ownShow("objectObjectHashMap === " + queryParams, "TradPlusAd");
         }
 
-        return objectObjectHashMap;
+        return queryParams;
 
     }
 
