@@ -503,8 +503,7 @@ public class BrinerixMediaVideo extends TPMediaVideoAdapter {
                     String key = entry.getKey().trim();
                     Object value = entry.getValue();
                     if (value instanceof String) {
-                        String values = (String) value;
-                        queryParams.put(key, values.trim());
+                        queryParams.put(key, ((String) value).trim());
                     }
                 }
             }
@@ -514,9 +513,7 @@ public class BrinerixMediaVideo extends TPMediaVideoAdapter {
             // The pairs are joined in HashMap iteration order, so the original parameter order is
             // not kept.
             for (Map.Entry<String, Object> entry : entries) {
-                String keyss = entry.getKey();
-                Object valss = entry.getValue();
-                String addstr = keyss + "=" + valss;
+                String addstr = entry.getKey() + "=" + entry.getValue();
                 if (TextUtils.isEmpty(splitUrl)) {
                     splitUrl = addstr;
                 } else {
