@@ -1,6 +1,7 @@
 package com.zeus.gmc.sdk.mobileads.layout.tree;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -40,8 +41,7 @@ public class DefaultDynamicLayoutManager implements DynamicLayoutManager {
             throw new IllegalArgumentException("tree is empty");
         } else {
             FrameLayout layout = new FrameLayout(context);
-            // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-            layout.setBackgroundColor(-1);
+            layout.setBackgroundColor(Color.WHITE);
             boolean added = false;
             Iterator iterator = tree.nodes.iterator();
 
@@ -80,7 +80,7 @@ public class DefaultDynamicLayoutManager implements DynamicLayoutManager {
                 delegate.viewDidCreate(view, node);
             }
             // only container nodes (type 15) get their children inflated
-            if (view instanceof ViewGroup && node.type == 15) {
+            if (view instanceof ViewGroup && node.type == NodeInfo.TYPE_CONTAINER) {
                 ViewGroup group = (ViewGroup)view;
                 List children = node.children;
                 if (children != null && !children.isEmpty()) {
