@@ -116,7 +116,7 @@ public class TanxInterstitialVideo extends TPRewardAdapter {
 
         // The ad is requested only after init succeeds. An init failure goes to the C2S listener
         // in bidding mode and to the load listener otherwise.
-        TaxInitManager.getInstance().initSDK(context, settingParams, serverExtra, new TPInitMediation.InitCallback() {
+        TanxInitManager.getInstance().initSDK(context, settingParams, serverExtra, new TPInitMediation.InitCallback() {
             @Override
             public void onSuccess() {
                 requestAd();

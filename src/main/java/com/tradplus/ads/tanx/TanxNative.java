@@ -47,7 +47,7 @@ public class TanxNative extends TPNativeAdapter {
         mName = serverExtras.get("name");
         mIsTemplate = "1".equals(serverExtras.get("is_template_rendering"));
 
-        TaxInitManager.getInstance().initSDK(context, localExtras, serverExtras, new TPInitMediation.InitCallback() {
+        TanxInitManager.getInstance().initSDK(context, localExtras, serverExtras, new TPInitMediation.InitCallback() {
             @Override
             public void onSuccess() {
                 requestAd();

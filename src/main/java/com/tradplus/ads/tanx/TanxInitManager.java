@@ -13,15 +13,15 @@ import java.util.Map;
  * Initializes the Tanx SDK once per app id ("appId" in the server extras) and answers every
  * callback that waited on it.
  */
-public class TaxInitManager extends TPInitMediation {
+public class TanxInitManager extends TPInitMediation {
 
     private static final String TAG = "TaxInitManager";
 
-    private static TaxInitManager sInstance;
+    private static TanxInitManager sInstance;
 
-    public static synchronized TaxInitManager getInstance() {
+    public static synchronized TanxInitManager getInstance() {
         if (sInstance == null) {
-            sInstance = new TaxInitManager();
+            sInstance = new TanxInitManager();
         }
         return sInstance;
     }
