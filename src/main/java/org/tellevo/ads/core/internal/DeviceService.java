@@ -64,7 +64,7 @@ public class DeviceService implements IDeviceInfoService {
     private String appVersion;
 
     private float deviceDensity;
-    private boolean deviceIsTable;
+    private boolean deviceIsTablet;
 
     private boolean deviceIsEmulator;
 
@@ -105,7 +105,7 @@ public class DeviceService implements IDeviceInfoService {
 
     @Override
     public boolean deviceIsTablet() {
-        return deviceIsTable;
+        return deviceIsTablet;
     }
 
     @Override
@@ -278,7 +278,7 @@ public class DeviceService implements IDeviceInfoService {
                 ", appName='" + appName + '\'' +
                 ", appVersion='" + appVersion + '\'' +
                 ", deviceDensity=" + deviceDensity +
-                ", deviceIsTable=" + deviceIsTable +
+                ", deviceIsTablet=" + deviceIsTablet +
                 ", screenWidth=" + screenWidth +
                 ", screenHeight=" + screenHeight +
                 '}';
@@ -461,7 +461,7 @@ public class DeviceService implements IDeviceInfoService {
         appName = loadAppName(context);
         appVersion = loadAppVersion(packageInfo);
         deviceDensity = displayMetrics.density;
-        deviceIsTable = isTablet(context);
+        deviceIsTablet = isTablet(context);
         screenWidth = readScreenWidth(windowManager);
         screenHeight = readScreenHeight(windowManager);
         deviceIsEmulator = detectEmulator();
