@@ -61,7 +61,7 @@ public class BrinerixMediaVideo extends TPMediaVideoAdapter {
     }
 
     @Override
-    public void loadCustomAd(Context context, Map<String, Object> localExras, Map<String, String> serverExras) {
+    public void loadCustomAd(Context context, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         if (null == mLoadAdapterListener) return;
 
         // Only these three player types are accepted. Anything else fails the load before the
@@ -80,14 +80,14 @@ public class BrinerixMediaVideo extends TPMediaVideoAdapter {
         if (mAdContainerView == null)
             mAdContainerView = new FrameLayout(context);
 
-        initRequestParams(serverExras, localExras);
+        initRequestParams(serverExtras, localExtras);
         if (TextUtils.isEmpty(mURl)) {
             TPError tpError = new TPError("Configuration Error Occurred. Please check your appID and placementIDs.");
             tpError.setErrorMessage("placemntId is Empty");
             mLoadAdapterListener.loadAdapterLoadFailed(tpError);
             return;
         }
-        BrinerixInitManager.getInstance().initSDK(context, localExras, serverExras, new TPInitMediation.InitCallback() {
+        BrinerixInitManager.getInstance().initSDK(context, localExtras, serverExtras, new TPInitMediation.InitCallback() {
             @Override
             public void onSuccess() {
                 Log.i(TAG, "onSuccess init Brinerix SDK : ");
