@@ -34,7 +34,7 @@ public interface IConfigService extends IService {
     /**
      * 获取远程配置
      */
-    void requestRemoteConfig(String appId, String sdkVersion, ConfigCallback callback);
+    void requestRemoteConfig(String appKey, String apiName, ConfigCallback callback);
 
     String getAppId();
 

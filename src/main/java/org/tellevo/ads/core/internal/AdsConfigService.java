@@ -178,9 +178,9 @@ public class AdsConfigService implements IConfigService {
     }
 
     @Override
-    public void requestRemoteConfig(final String opportunity, final String autoNotify, final ConfigCallback callback) {
+    public void requestRemoteConfig(final String appKey, final String apiName, final ConfigCallback callback) {
         if (TextUtils.isEmpty(appId)) {
-            AdsError error = AdsError.createNoAppIdError(opportunity, autoNotify);
+            AdsError error = AdsError.createNoAppIdError(appKey, apiName);
             AdsLog.e(error.getErrorMessage());
             callback.onFailure(error);
             return;
